@@ -1,0 +1,5 @@
+package com.cyvotia.app520845;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,88 @@
+package com.cyvotia.app520845.net;
+
+import android.content.Context;
+
+import com.cyvotia.app520845.error.ErrorHandler;
+import com.cyvotia.app520845.event.IMessageCallback;
+import com.cyvotia.app520845.systems.LogSystem;
+
+import java.io.OutputStream;
+
+/**
+ * Tries the primary downloader first and uses the secondary only for failure-class results. Two
+ * codes are never retried: over-size (268439568) and the out-of-memory code (268435472).
+ */
+public class FallbackDownloader implements IDownloader {
+
+    private IDownloader primary = null;
+    private IDownloader secondary = null;
+
+    public FallbackDownloader(IDownloader primary, IDownloader secondary){
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+
+    public int get(String urlString, OutputStream stream, IMessageCallback callback) {
+        // This code stands when the primary throws, so a thrown exception also leads to the
+        // fallback.
+        int retVal = 268435712;
+
+        try {
+            retVal = primary.get(urlString, stream, callback);
+        }catch(Exception e){
+            ErrorHandler.handleException(e);
+        }
+        
+        //If we had an error and it wasn't one of the following errors, try fallback
+        if((retVal & 0x11000000) == 268435456 &&
+                retVal != 268439568 && retVal != 268435472){
+            LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
+                    secondary.getClass().getSimpleName() + "]");
+            // The secondary writes to the same output stream, so bytes the primary already wrote
+            // stay ahead of its output.
+            retVal = secondary.get(urlString, stream, callback);
+        }
+
+        return retVal;
+    }
+
+
+    public GetResult get(String urlString, IMessageCallback callback) {
+        GetResult result = new GetResult();
+
+        // Kept only if the primary throws; if the primary returns, its object replaces this one.
+        result.result = 268435712;
+
+        try{
+            result = primary.get(urlString, callback);
+        }catch(Exception e){
+            ErrorHandler.handleException(e);
+        }
+
+        if((result.result & 0x11000000) == 268435456 &&
+                result.result != 268439568 && result.result != 268435472){
+            LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
+                    secondary.getClass().getSimpleName() + "]");
+            // Whatever the secondary returns is final, even a failure; there is no further
+            // fallback.
+            result = secondary.get(urlString, callback);
+        }
+
+        return result;
+    }
+
+
+    /**
+     * Both delegates are initialised and destroyed together, in order, primary first.
+     */
+    public void init(Context context) {
+        primary.init(context);
+        secondary.init(context);
+    }
+
+    public void destroy(Context context) {
+        primary.destroy(context);
+        secondary.destroy(context);
+    }
+}

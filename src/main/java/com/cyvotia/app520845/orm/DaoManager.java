@@ -1,0 +1,8 @@
+package com.cyvotia.app520845.orm;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class DaoManager {
+
+}

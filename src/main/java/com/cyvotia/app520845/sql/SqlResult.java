@@ -1,0 +1,17 @@
+package com.cyvotia.app520845.sql;
+
+/**
+ * Row-at-a-time view of a select; each value getter also moves to the next row.
+ */
+public abstract class SqlResult {
+
+	public abstract boolean hasNext();
+
+	public abstract boolean getBoolean(int i);
+
+	public abstract long getLong(int i);
+
+	public abstract boolean hasColumn(String colName);
+
+	public abstract void close();
+}
