@@ -24,6 +24,7 @@ import com.cyvotia.app520845.album.listener.AlbumThumbnailOnClickListener;
 import com.cyvotia.app520845.config.AppConfig;
 import com.cyvotia.app520845.config.Section;
 import com.cyvotia.app520845.error.ErrorHandler;
+import com.cyvotia.app520845.error.ErrorPageButtonClickListener;
 import com.cyvotia.app520845.feed.FeedManager;
 import com.cyvotia.app520845.feed.callback.FeedLoadCallBack;
 import com.cyvotia.app520845.feed.listener.FeedEntryOnClickListener;
@@ -181,6 +182,7 @@ public class MainActivity extends BaseActivity
 
             ListView entryList = (ListView) findViewById(R.id.feedview);
             entryList.setOnItemClickListener(new FeedEntryOnClickListener(this));
+            findViewById(R.id.errorview).findViewById(R.id.error_image).setOnClickListener(new ErrorPageButtonClickListener(this));
 
             // adView is null when ads are disabled.
             SectionOnClickListener listener = new SectionOnClickListener(this, adView);

@@ -2,7 +2,7 @@ package com.cyvotia.app520845.phonegap;
 
 import android.os.Bundle;
 
-import com.cyvotia.app520845.util.CryptoUtils;
+import com.cyvotia.app520845.util.HashUtils;
 import com.phonegap.DroidGap;
 
 public class PhoneGapActivity extends DroidGap {
@@ -13,7 +13,7 @@ public class PhoneGapActivity extends DroidGap {
 
     // The section name is hashed so that it maps to an asset folder, and that folder must hold an
     // index.html.
-    section = CryptoUtils.md5Hash(section); //turn section into hash
+    section = HashUtils.getMd5Hash(section); //turn section into hash
     String url = "file:///android_asset/www/" + section + "/index.html";
     super.loadUrl(url);
   }

@@ -10,7 +10,7 @@ import com.cyvotia.app520845.feed.IFeedStore;
 import com.cyvotia.app520845.feed.components.Feed;
 import com.socialize.entity.Entity;
 import com.socialize.ui.SocializeEntityLoader;
-import com.socialize.util.StringUtils;
+import com.cyvotia.app520845.util.StringUtils;
 
 /**
  * Lets Socialize open entities made by insertActionBar: key is the entry URL, metadata the feed

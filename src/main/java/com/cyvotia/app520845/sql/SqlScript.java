@@ -46,6 +46,7 @@ public class SqlScript {
 	public static SqlScript loadScript(InputStream in) throws IOException, SAXException, ParserConfigurationException {
 		StatementParser parser = new StatementParser();
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		xr.setContentHandler(parser);

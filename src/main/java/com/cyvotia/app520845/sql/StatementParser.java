@@ -16,8 +16,7 @@ public class StatementParser extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
-		// Matches on localName; with a parser that is not namespace aware this may be empty, so no
-		// statement would be found.
+		// Matches on localName, which only a namespace aware parser fills in; SqlScript makes one.
 		if (localName.equalsIgnoreCase("statement")) {
 			statement = new SqlStatement();
 			statement.setId(attrs.getValue("id"));

@@ -11,7 +11,7 @@ import com.cyvotia.app520845.ads.IAdViewFactory;
 import com.cyvotia.app520845.ads.custom.CustomAdViewClient;
 import com.cyvotia.app520845.systems.LogSystem;
 import com.cyvotia.app520845.util.WebViewFixer;
-import com.socialize.util.StringUtils;
+import com.cyvotia.app520845.util.StringUtils;
 
 import java.security.InvalidParameterException;
 

@@ -9,7 +9,7 @@ import com.cyvotia.app520845.SystemManager;
 import com.cyvotia.app520845.config.AppConfig;
 import com.cyvotia.app520845.config.SystemConfig;
 import com.cyvotia.app520845.systems.LocationSystem;
-import com.socialize.util.StringUtils;
+import com.cyvotia.app520845.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -7,7 +7,7 @@ import com.cyvotia.app520845.config.AppConfig;
 import com.cyvotia.app520845.session.ISessionTransport;
 import com.cyvotia.app520845.session.Session;
 import com.cyvotia.app520845.systems.LogSystem;
-import com.cyvotia.app520845.util.CryptoUtils;
+import com.cyvotia.app520845.util.HashUtils;
 import com.cyvotia.app520845.util.StringUtils;
 
 import org.apache.http.HttpResponse;
@@ -41,7 +41,7 @@ public class UrlSessionTransport implements ISessionTransport {
 		// Key is secret + deviceId + appId concatenated with no separator; the hash is upper-cased
 		// hex.
 		String KEY=SECRET + deviceId + appId;
-		String k = CryptoUtils.md5Hash(KEY).toUpperCase();	
+		String k = HashUtils.getMd5Hash(KEY).toUpperCase();	
 		
 		// The URL root can be overridden in system config; deviceId and buildId go into the query
 		// string unencoded.
