@@ -127,13 +127,12 @@ public class DBFeedStore implements IFeedStore
 
 		@Override
 		protected Integer doInBackground(String... url) {
-			// Stays the returned code when the feed is found in the database, so onPostExecute
-			// sees no success bit for stored feeds.
 			int result = 268435457; //UNDEFINED_ERROR
 			
 			try
 			{
 				this.feed = loadFeedFromDB(url[0], false);
+				if(this.feed != null) result = 16777216; //UPDATE_SUCESS
 				FeedProviderResult feedProviderResult = null;
 			
 				// Only when nothing is stored and the network is up does it fetch; the stored copy
