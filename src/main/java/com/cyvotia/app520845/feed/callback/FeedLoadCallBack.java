@@ -151,6 +151,8 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 		Bundle bndl = new Bundle();
 		bndl.putString("text", Result.getResultDescription(source, result));
 		bndl.putInt("result", result.intValue());
+		bndl.putInt("view", listViewId);
+		bndl.putString("section", section);
 		
 		msg.setData(bndl);
 		source.getMessageHandler().sendMessage(msg);
