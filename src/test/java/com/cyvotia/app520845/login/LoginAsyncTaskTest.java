@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Logins against the backend stand-in's user list. */
+/** Login answers other than yes or no (LoginActivityTest takes the right and the wrong login). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAsyncTaskTest {
 	private Backend backend;
@@ -47,16 +47,6 @@ public class LoginAsyncTaskTest {
 		}).execute().get(20, TimeUnit.SECONDS);
 		shadowOf(getMainLooper()).idle();
 		return outcome[0];
-	}
-
-	@Test
-	public void rightPasswordLogsIn() throws Exception {
-		assertEquals("logged in", login(host + "/login", "secret"));
-	}
-
-	@Test
-	public void wrongPasswordIsInvalidCredentials() throws Exception {
-		assertEquals("error " + LoginAsyncTask.INVALID_CREDENTIALS_ERROR_CODE, login(host + "/login", "Secret"));
 	}
 
 	@Test
