@@ -2,6 +2,7 @@ package com.cyvotia.app520845.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -21,6 +23,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -174,5 +178,38 @@ public class MainActivityTest {
 
 		main.findViewById(R.id.error_image).performClick();
 		await(R.id.feedview, "News");
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String icons(View row) {
+		String shown = "";
+		for (int id : new int[] { R.id.entryAudioIcon, R.id.entryMovieIcon, R.id.entryGeoIcon }) {
+			shown += row.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0";
+		}
+		return shown;
+	}
+
+	@Test
+	public void feedRowsShowTheirEntryAndThenTheDownloadedThumbnails() throws Exception {
+		open();
+		final ListView list = (ListView) await(R.id.feedview, "News");
+		await(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getChildAt(i).findViewById(R.id.entryIcon).getVisibility() != View.VISIBLE) return false;
+			}
+			return list.getChildCount() == 3;
+		});
+		View row = list.getChildAt(0);
+		assertEquals("Harbour concert tonight", text(row, R.id.entryTitle));
+		assertEquals("The brass band plays on the quay at eight. Listen to the rehearsal.", text(row, R.id.entryDescription));
+		assertEquals("Ada Brass", text(row, R.id.authorName));
+		assertEquals(new SimpleDateFormat("dd MMM yyyy h:mm a").format(new Date(1333391400000L)), text(row, R.id.pubDate));
+		assertNotNull(((ImageView) row.findViewById(R.id.entryIcon)).getDrawable());
+		assertEquals("100", icons(row));
+		assertEquals("010", icons(list.getChildAt(1)));
+		assertEquals("001", icons(list.getChildAt(2)));
 	}
 }

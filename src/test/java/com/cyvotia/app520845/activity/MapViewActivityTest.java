@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.cyvotia.app520845.R;
+import com.cyvotia.app520845.SystemManager;
 import com.cyvotia.app520845.map.MapOverlay;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewActivityTest {
+
+	@After
+	public void tearDown() {
+		SystemManager.getInstance().onDestroy(RuntimeEnvironment.getApplication());
+	}
 
 	@Test
 	public void showsTheMarkerAtTheGivenPoint() {

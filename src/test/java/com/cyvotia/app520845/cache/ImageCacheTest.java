@@ -20,7 +20,9 @@ import com.cyvotia.app520845.systems.CacheSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -156,5 +158,26 @@ public class ImageCacheTest
 		{
 			backend.stop();
 		}
+	}
+
+	@Test
+	public void aSecondStartRestoresTheEntriesFromDisk() throws Exception
+	{
+		SystemManager.getInstance().onCreate(app);
+		Files.copy(new File("stubs/backend/data/images/audio.png").toPath(), cache.get(A).getFile(app).toPath());
+		cache.get(B);
+		SystemManager.getInstance().onDestroy(app);
+		system.destroy(app);
+
+		SystemManager.getInstance().onCreate(app);
+		system = SystemManager.getInstance().getCacheSystem();
+		cache = system.getImageCache();
+		assertEquals(new HashSet<String>(Arrays.asList(A, B)), cache.ketSet());
+		ImageCacheRef ref = cache.get(A);
+		assertTrue(ref.getFile(app).exists());
+		// its thumbnail is made from the file, with no download
+		assertEquals(Result.RESULT_SUCCESS_FILE, ref.loadData(app, null));
+		assertNotNull(ref.getThumbnail());
+		assertEquals(64, ref.getOriginalDimensions().x);
 	}
 }

@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.cyvotia.app520845.SystemManager;
 import com.cyvotia.app520845.activity.FeedLaunchActivity;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,11 @@ public class AudioServiceTest {
 		public void onComplete() { events.add("complete"); }
 		public void onBufferUpdate(float percent) { events.add("buffer " + percent); }
 		public void onRelease() { events.add("release"); }
+	}
+
+	@After
+	public void tearDown() {
+		SystemManager.getInstance().onDestroy(RuntimeEnvironment.getApplication());
 	}
 
 	private static void idle(long ms) {
