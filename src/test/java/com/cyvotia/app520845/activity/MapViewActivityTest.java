@@ -1,8 +1,11 @@
 package com.cyvotia.app520845.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 
 import com.cyvotia.app520845.R;
 import com.cyvotia.app520845.SystemManager;
@@ -16,9 +19,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapViewActivityTest.KnownPlaces.class)
 public class MapViewActivityTest {
+
+	/** The phone's geocoder: one known place, found only at its own point. */
+	@Implements(Geocoder.class)
+	public static class KnownPlaces {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			List<Address> found = new ArrayList<Address>();
+			if (latitude == 51.507351 && longitude == -0.127758) {
+				Address address = new Address(Locale.UK);
+				address.setFeatureName("Trafalgar Square");
+				address.setAddressLine(0, "Charing Cross");
+				address.setLocality("London");
+				found.add(address);
+			}
+			return found;
+		}
+	}
 
 	@After
 	public void tearDown() {
@@ -27,11 +56,7 @@ public class MapViewActivityTest {
 
 	@Test
 	public void showsTheMarkerAtTheGivenPoint() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivity.class);
-		intent.putExtra("long", "-0.127758");
-		intent.putExtra("lat", "51.507351");
-		intent.putExtra("caption", "London");
-		MapViewActivity activity = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+		MapViewActivity activity = start("51.507351", "-0.127758");
 
 		MapView map = (MapView) activity.findViewById(R.id.feed_map_view);
 		assertEquals(1, map.getOverlays().size());
@@ -42,5 +67,27 @@ public class MapViewActivityTest {
 		assertEquals(-127758, marker.getLongitudeE6());
 		// The map is centred on the marker.
 		assertEquals(marker, map.getMapCenter());
+	}
+
+	@Test
+	public void findAddressAsksMapsForTheAddressOfTheOriginalPoint() {
+		MapViewActivity activity = start("51.507351", "-0.127758");
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_find_address));
+		Intent maps = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, maps.getAction());
+		assertEquals("geo:0,0?q=Trafalgar Square Charing Cross London", maps.getData().toString());
+
+		// Where the geocoder knows no address, nothing opens.
+		MapViewActivity nowhere = start("10.0", "10.0");
+		nowhere.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_find_address));
+		assertEquals(null, shadowOf(nowhere).getNextStartedActivity());
+	}
+
+	private MapViewActivity start(String lat, String lon) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivity.class);
+		intent.putExtra("long", lon);
+		intent.putExtra("lat", lat);
+		intent.putExtra("caption", "London");
+		return Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
 	}
 }
