@@ -1,6 +1,12 @@
 package com.cyvotia.app520845;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cyvotia.app520845.urbanairship.SafePushService;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -13,6 +19,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -31,7 +38,7 @@ public class CyvoTiaApplicationTest {
 	}
 
 	/** Starts the app again while the backend's live config carries the given Urban Airship fields. */
-	private List<String> startWith(String pushFields) throws Exception {
+	private void startWith(String pushFields) throws Exception {
 		File data = new File("stubs/backend/data");
 		final byte[] config = new String(Files.readAllBytes(new File(data, "live_config.json").toPath()), StandardCharsets.UTF_8)
 				.replace("\"application\": {", "\"application\": {" + pushFields).getBytes(StandardCharsets.UTF_8);
@@ -48,6 +55,9 @@ public class CyvoTiaApplicationTest {
 		} finally {
 			backend.stop();
 		}
+	}
+
+	private static List<String> airship() {
 		List<String> logs = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UAirship")) {
 			logs.add(item.msg);
@@ -56,14 +66,30 @@ public class CyvoTiaApplicationTest {
 	}
 
 	@Test
-	public void urbanAirshipTakesOffWithBothKeys() throws Exception {
-		List<String> airship = startWith("\"urbanairship_app_key\": \"ua-key\", \"urbanairship_app_secret\": \"ua-secret\",");
+	public void urbanAirshipTakesOffWithBothKeysAndStartsThePushService() throws Exception {
+		startWith("\"urbanairship_app_key\": \"ua-key\", \"urbanairship_app_secret\": \"ua-secret\",");
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(SafePushService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(SafePushService.class, started).create().startCommand(0, 1);
 
-		assertEquals("[takeOff key=ua-key transport=helium production=true, push enabled]", airship.toString());
+		assertEquals("[takeOff key=ua-key transport=helium production=true, push enabled, push service started]",
+				airship().toString());
 	}
 
 	@Test
 	public void aKeyWithoutItsSecretSetsUpNoPush() throws Exception {
-		assertEquals(0, startWith("\"urbanairship_app_key\": \"ua-key\",").size());
+		startWith("\"urbanairship_app_key\": \"ua-key\",");
+
+		assertEquals(0, airship().size());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** The push service, started while the config has no key, skips PushService's start. */
+	@Test
+	public void thePushServiceSkipsItsStartWithoutAKey() throws Exception {
+		startWith("");
+		Robolectric.buildService(SafePushService.class).create().startCommand(0, 1);
+
+		assertEquals(0, airship().size());
 	}
 }
