@@ -8,11 +8,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,10 +28,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -49,7 +57,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.LinkedList;
 import java.util.List;
@@ -65,6 +75,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -72,6 +83,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -93,7 +105,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {AppLauncher.Phone.class, AppLauncher.PhoneActivity.class, AppLauncher.PhoneWebView.class,
-		AppLauncher.PhoneGeocoder.class})
+		AppLauncher.PhoneGeocoder.class, AppLauncher.PhoneServices.class})
 public class AppLauncher {
 	static final String IMEI = "356938035643809";
 	static final String HOST = "http://localhost:8089";
@@ -145,6 +157,115 @@ public class AppLauncher {
 			address.setLatitude(latitude);
 			address.setLongitude(longitude);
 			return new ArrayList<>(Collections.singletonList(address));
+		}
+	}
+
+	/**
+	 * The phone's part for the app's own services: one instance per service class, created when it is started or
+	 * bound and not yet running, given each start, and destroyed once it is stopped and no connection is bound.
+	 */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class PhoneServices extends ShadowContextImpl {
+		static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
+		static final Map<ComponentName, IBinder> binders = new HashMap<>();
+		static final Set<ComponentName> started = new HashSet<>();
+		static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+		static int startId;
+
+		private static ComponentName own(Intent intent) {
+			Context app = RuntimeEnvironment.getApplication();
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			return info == null || !app.getPackageName().equals(info.serviceInfo.packageName) ? null
+					: new ComponentName(app, info.serviceInfo.name);
+		}
+
+		/** As on a phone, the service's own calls run later on the main thread. */
+		private static void later(Runnable r) {
+			new Handler(Looper.getMainLooper()).post(r);
+		}
+
+		private static Service service(ComponentName name, Intent intent) {
+			if (!running.containsKey(name)) {
+				System.out.println("[launcher] creating service " + name.getShortClassName());
+				try {
+					// Kept before onCreate, which may run the main looper and with it another start or bind.
+					running.put(name, Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class),
+							intent));
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				running.get(name).create();
+			}
+			return running.get(name).get();
+		}
+
+		private static void stopIfUnused(ComponentName name) {
+			if (running.containsKey(name) && !started.contains(name) && !bound.containsValue(name)) {
+				System.out.println("[launcher] destroying service " + name.getShortClassName());
+				binders.remove(name);
+				running.remove(name).destroy();
+			}
+		}
+
+		@Implementation
+		@Override
+		protected ComponentName startService(Intent intent) {
+			ComponentName name = own(intent);
+			if (name == null) {
+				return super.startService(intent);
+			}
+			later(() -> {
+				Service service = service(name, intent);
+				started.add(name);
+				System.out.println("[launcher] starting service " + name.getShortClassName());
+				service.onStartCommand(intent, 0, ++startId);
+			});
+			return name;
+		}
+
+		@Implementation
+		@Override
+		protected boolean stopService(Intent intent) {
+			ComponentName name = own(intent);
+			if (name == null) {
+				return super.stopService(intent);
+			}
+			later(() -> {
+				started.remove(name);
+				stopIfUnused(name);
+			});
+			return running.containsKey(name);
+		}
+
+		@Implementation
+		@Override
+		protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+			ComponentName name = own(intent);
+			if (name == null) {
+				return super.bindService(intent, connection, flags);
+			}
+			bound.put(connection, name);
+			later(() -> {
+				if (bound.get(connection) == name && (running.containsKey(name) || (flags & Context.BIND_AUTO_CREATE) != 0)) {
+					Service service = service(name, intent);
+					if (!binders.containsKey(name)) {
+						binders.put(name, service.onBind(intent));
+					}
+					connection.onServiceConnected(name, binders.get(name));
+				}
+			});
+			return true;
+		}
+
+		@Implementation
+		@Override
+		protected void unbindService(ServiceConnection connection) {
+			ComponentName name = bound.remove(connection);
+			if (name == null) {
+				super.unbindService(connection);
+			} else {
+				later(() -> stopIfUnused(name));
+			}
 		}
 	}
 
@@ -235,11 +356,16 @@ public class AppLauncher {
 	@Test
 	public void run() throws Exception {
 		if (System.getProperty("log") != null) {
+			// What the app logged while the application started, before the stream was set.
+			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+				System.out.println("  VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg);
+				if (item.throwable != null) {
+					item.throwable.printStackTrace(System.out);
+				}
+			}
 			ShadowLog.stream = System.out;
 		}
 		app = RuntimeEnvironment.getApplication();
-		// A phone creates the app's own services when they are bound (the audio player).
-		System.setProperty("robolectric.bindRealServices", "true");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		network(true);
 		for (String media : new String[] {HOST + "/media/audio.mp3", HOST + "/media/video.mp4"}) {
@@ -541,7 +667,7 @@ public class AppLauncher {
 		Dialog dialog = open.isEmpty() ? null : open.get(open.size() - 1);
 		switch (verb) {
 			case "tap":
-				view(a, arg).performClick();
+				touch(a, view(a, arg));
 				break;
 			case "type":
 				((TextView) view(a, arg.split("=", 2)[0])).setText(arg.split("=", 2)[1]);
@@ -623,6 +749,19 @@ public class AppLauncher {
 			}
 			default:
 				throw new IllegalArgumentException("unknown action " + action);
+		}
+	}
+
+	/** A finger's tap: a down and an up at the view's centre, through the activity's window. */
+	private static void touch(Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + v.getWidth() / 2f,
+					at[1] + v.getHeight() / 2f, 0);
+			a.dispatchTouchEvent(event);
+			event.recycle();
 		}
 	}
 
