@@ -40,6 +40,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -92,6 +93,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the backend stand-in in this JVM, then the app under Robolectric as a phone would, and
@@ -569,13 +571,13 @@ public class AppLauncher {
 		if (root.getWidth() > 0 && root.getHeight() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			root.draw(canvas);
+			draw(root, canvas);
 			for (Dialog d : dialogs()) {
 				View dv = d.getWindow().getDecorView();
 				canvas.drawColor(0x99000000);
 				canvas.save();
 				canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
-				dv.draw(canvas);
+				draw(dv, canvas);
 				canvas.restore();
 			}
 			File file = new File("target/screens", String.format("%02d-%s.png", shots, name));
@@ -585,6 +587,13 @@ public class AppLauncher {
 			}
 			System.out.println("  screenshot: " + file);
 		}
+	}
+
+	/** Draws a window as the phone's next frame would: animations at the current time, not at time 0. */
+	private static void draw(View window, Canvas canvas) {
+		ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
+				AnimationUtils.currentAnimationTimeMillis());
+		window.draw(canvas);
 	}
 
 	private static Activity owner(Dialog d) {
