@@ -15,8 +15,8 @@ public abstract class MediaPlayerWatcher extends Thread {
 	private boolean running = false;
 	private long sleepTime = 500;
 	/**
-	 * Read once in the constructor, so a duration that changes later is never seen; a zero length
-	 * makes the reported fraction infinite or NaN.
+	 * Read in the constructor and again while playing as long as it is not positive (not yet
+	 * prepared, or a live stream); no fraction is reported without a positive length.
 	 */
 	private int length;
 	private MediaPlayer mp;
@@ -31,8 +31,14 @@ public abstract class MediaPlayerWatcher extends Thread {
 	}
 	
 	@Override
-	public void run() {
+	public synchronized void start() {
+		// Set before the thread runs, so a finish() right after start() is not undone.
 		running = true;
+		super.start();
+	}
+	
+	@Override
+	public void run() {
 		while(running) {
 		     // Check the position once every sleepTime milliseconds
 			try {
@@ -40,7 +46,8 @@ public abstract class MediaPlayerWatcher extends Thread {
 					int cur = mp.getCurrentPosition();
 					// Only a changed position is reported, so a stalled player produces no
 					// repeated callbacks; reset() forces the next one.
-					if (lastPosition != cur) {
+					if (length <= 0) length = mp.getDuration();
+					if (lastPosition != cur && length > 0) {
 						LogSystem.getLogger().debug("MediaPlayer current position is " + cur);
 						// Reports a fraction, not milliseconds: position 30000 of a 120000 ms
 						// track gives 0.25.

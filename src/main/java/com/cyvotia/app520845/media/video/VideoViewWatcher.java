@@ -22,13 +22,19 @@ public abstract class VideoViewWatcher extends Thread {
         this.setDaemon(true);
     }
 
-    public void run() {
+    @Override
+    public synchronized void start() {
+        // Set before the thread runs, so a finish() right after start() is not undone.
         running = true;
+        super.start();
+    }
 
+    public void run() {
         while (running) {
             if (vv.isPlaying()) {
                 int current = vv.getCurrentPosition();
-                if (lastPosition != current) {
+                if (length <= 0) length = vv.getDuration();
+                if (lastPosition != current && length > 0) {
                     onPositionChange((float) current / length);
                     lastPosition = current;
                 }
