@@ -215,6 +215,7 @@ public class AudioService extends Service implements OnPreparedListener, OnBuffe
         	try {
         		if (mediaPlayer != null) {
         			mediaPlayer.release();
+        			mediaPlayer = null;
         			hideNotification();
         			if (callback != null) callback.onRelease();
         			if (watcher != null) {
@@ -379,10 +380,11 @@ public class AudioService extends Service implements OnPreparedListener, OnBuffe
 
         }
         
-        // Request code 0 and a fixed target mean later notifications share this PendingIntent, and
-        // extras may not update.
+        // Request code 0 and a fixed target mean later notifications share this PendingIntent, so
+        // it is updated to carry the latest extras.
+        contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         PendingIntent contentPendingIntent = PendingIntent.getActivity(this, 0, 
-                contentIntent, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Set the info for the views that show in the notification panel.
         notification.setLatestEventInfo(this, title,
