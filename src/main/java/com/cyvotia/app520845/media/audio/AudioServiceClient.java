@@ -364,7 +364,8 @@ public final class AudioServiceClient {
     		// The client's url goes to the service in its aUrl slot, with the title after it.
     		mService.init(feedUrl, url, feedTitle, entryUrl);
     	} catch (Exception e) {
-    		ErrorHandler.handleException(e);
+    		// Passed on, so onServiceConnected handles it and sends no onReady.
+    		throw e;
     	}
     }
 
