@@ -259,9 +259,9 @@ public class VideoViewActivityNew extends BaseActivity {
         	
         	/*
         	 * Start the video right away if prebuffer is turned off ( buffer percent is 0 or less ) or
-        	 * the buffer is more than 10%.  
+        	 * the buffer is more than preBufferPercent.  
         	 */
-        	if(!started &&  (preBufferPercent <=0  || percentageComplete > 10)){
+        	if(!started &&  (preBufferPercent <=0  || percentageComplete > preBufferPercent)){
         		
         		started = true;
         		
@@ -283,9 +283,9 @@ public class VideoViewActivityNew extends BaseActivity {
         	}
         	else{
         		
-        		// Shows progress toward the 10 threshold. For example, a buffer of 4 displays
-        		// "Buffering... 40%".
-        		final float percent =  percentageComplete/10f * 100f; 
+        		// Shows progress toward the preBufferPercent threshold. For example, a buffer of 4
+        		// with a threshold of 10 displays "Buffering... 40%".
+        		final float percent =  percentageComplete/preBufferPercent * 100f; 
         		
         		runOnUiThread(new Runnable(){
                     public void run() {
@@ -381,6 +381,8 @@ public class VideoViewActivityNew extends BaseActivity {
 	  if(mWatcher != null){
 		  mWatcher.finish();
 	  }
+	  
+	  controlsOffTimer.cancel();
 	  
 	  if(mVideoPlayer != null){
 		  mVideoPlayer.stopPlayback();
