@@ -65,16 +65,16 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 						// public no-argument constructor.
 						T object = (T) Class.forName(new String(Base64.decode(lSplit[0]))).newInstance();
 						object.init(context);
-						String dSplit[] = lSplit[1].split( "\\" + valuePairDelimiter );
-						// String.split never returns an empty array here, so deserialize is always
-						// called once the class is built.
+						// An entry stored with no pairs has nothing after "|", so it gets no pairs and
+						// is kept without a deserialize call.
+						String dSplit[] = lSplit.length > 1 ? lSplit[1].split( "\\" + valuePairDelimiter ) : new String[0];
 						if( dSplit.length > 0 )
 						{
 							for( int i = 0; i < dSplit.length; ++i )
 							{
-								String vSplit[] = dSplit[i].split( "\\" + valueDelimiter );
-								// A pair stored with a null value has nothing after ":", so
-								// vSplit[1] is missing and the whole file is treated as corrupt.
+								// A pair stored with a null value has nothing after ":"; the limit
+								// keeps that empty part, so it is read back as an empty string.
+								String vSplit[] = dSplit[i].split( "\\" + valueDelimiter, -1 );
 								data.put(new String(Base64.decode(vSplit[0])), new String( Base64.decode( vSplit[1] ) ) );
 							}
 							object.deserialize(context, data);
@@ -113,8 +113,8 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 		File current = null;
 		try {
 			current = new File(file);
-			// The current file is moved aside to "_tmp" only when a stale temp file already
-			// exists, so that it can be put back if writing fails.
+			// The current file is moved aside to "_tmp", after any stale temp file is deleted, so
+			// that it can be put back if writing fails.
 			if( current.exists() )
 			{
 				tmp = new File(tmpFile);
@@ -124,10 +124,10 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 					{
 						throw new IOException("Could not delete temp file [" + tmpFile + "]");
 					}
-					if( !current.renameTo(tmp) )
-					{
-						throw new IOException("Could not rename store file [" + file + "] to temp file [" + tmpFile + "]");
-					}
+				}
+				if( !current.renameTo(tmp) )
+				{
+					throw new IOException("Could not rename store file [" + file + "] to temp file [" + tmpFile + "]");
 				}
 			}
 			out = new FileOutputStream(current);
@@ -166,9 +166,10 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 			}
 			out.flush();
 		} catch (IOException e) {
-			// The backup is only put back when no new file was created.
-			if( tmp != null && current != null && tmp.exists() && !current.exists() )
+			// The backup is put back in place of the partly written file.
+			if( tmp != null && current != null && tmp.exists() )
 			{
+				current.delete();
 				tmp.renameTo(current);
 			}
 			throw e;

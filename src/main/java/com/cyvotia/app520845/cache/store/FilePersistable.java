@@ -42,8 +42,8 @@ public abstract class FilePersistable extends AbstractPersistable {
 				{
 					
 					// This splits on the bare delimiter; SPLITTER, which also trims whitespace, is
-					// not used here.
-					String[] lineData = line.split(DELIMITER);
+					// not used here. The limit keeps an empty value after the delimiter.
+					String[] lineData = line.split(DELIMITER, -1);
 					data.put(Base64.decodeAsString( lineData[0] ), Base64.decodeAsString( lineData[1] ));
 				}
 				deserialize(context, data);
@@ -86,8 +86,8 @@ public abstract class FilePersistable extends AbstractPersistable {
 				out.close();
 			}
 		}
-		// Returns false even after a successful write; callers such as onPut will report failure.
-		return false;
+		// A failed write throws, so reaching here means the data was saved.
+		return true;
 	}
 
 	protected abstract InputStream getIn(Context context) throws IOException;
