@@ -2,6 +2,7 @@ package com.cyvotia.app520845.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import backend.Backend;
 
 import com.cyvotia.app520845.SystemManager;
 import com.cyvotia.app520845.event.ICallback;
+import com.cyvotia.app520845.feed.cache.FeedCache;
 import com.cyvotia.app520845.feed.components.Entity;
 import com.cyvotia.app520845.feed.components.Feed;
 import com.cyvotia.app520845.feed.provider.FeedProviderResult;
@@ -136,5 +138,22 @@ public class FeedStoreTest
 		assertEquals(1, errors.size());
 		assertTrue((errors.get(0) & 0x10000000) != 0);
 		assertEquals(List.of("Pier opens"), titles(manager.loadByFeed(result.getData())));
+	}
+
+	@Test
+	public void theFeedCacheAnswersNullForAFeedItDoesNotHold() throws Exception
+	{
+		FeedCache cache = new FeedCache(app);
+		assertNull(cache.getFeedEntry(url, "http://localhost:8089/news/pier"));
+
+		final List<Feed> feeds = new ArrayList<Feed>();
+		cache.getFeed(url, new ICallback<Feed>() {
+			public void onCompleteUI(Feed object, Integer msgCode) { feeds.add(object); }
+			public void onCompleteImmediate(Feed object, Integer msgCode) { feeds.add(object); }
+			public void onMessage(String message) {}
+			public void onError(Exception e, Integer msgCode) {}
+		});
+		assertEquals(2, feeds.size());
+		assertNull(feeds.get(0));
 	}
 }

@@ -41,8 +41,8 @@ public class FeedCache extends AsyncTTLCache<String, CacheFeedRef> implements IF
 	
 	public Entity getFeedEntry(String feedUrl, String entryUrl) {
 		Feed feed = getFeed(feedUrl); 
-		// Throws NullPointerException when no feed is cached for feedUrl.
-		return feed.findByUrl(entryUrl);
+		// Null when no feed is cached for feedUrl.
+		return feed != null ? feed.findByUrl(entryUrl) : null;
 	}
 	
 	public void getFeed(String url, final ICallback<Feed> callback) {
@@ -54,11 +54,11 @@ public class FeedCache extends AsyncTTLCache<String, CacheFeedRef> implements IF
 				callback.onError(e, result);
 			}
 			public void onCompleteUI(CacheFeedRef object, Integer result) {
-				// object is dereferenced here, so the cache must not complete with a null ref.
-				callback.onCompleteUI(object.getFeed(), result);
+				// A URL that is not cached completes with a null ref, passed on as a null feed.
+				callback.onCompleteUI(object != null ? object.getFeed() : null, result);
 			}
 			public void onCompleteImmediate(CacheFeedRef object, Integer result) {
-				callback.onCompleteImmediate(object.getFeed(), result);
+				callback.onCompleteImmediate(object != null ? object.getFeed() : null, result);
 			}
 		});
 	}
