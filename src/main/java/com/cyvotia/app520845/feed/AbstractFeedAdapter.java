@@ -158,12 +158,13 @@ public abstract class AbstractFeedAdapter<C extends ICallback<ImageCacheRef>> ex
 		
 		boolean okToDisplay = true;
 		
-		// A recycled bitmap cannot be drawn, so its URL is dropped from requests to allow it to be
-		// fetched again.
+		// A recycled bitmap cannot be drawn, so it is not returned and its URL is dropped from
+		// requests to allow it to be fetched again.
 		if (imgref2 != null && imgref2.getThumbnail() != null){
 			if (imgref2.getThumbnail().isRecycled()){
 				requests.remove(url);
 				okToDisplay = false;
+				imgref2 = null;
 			}
 		}  
 		
