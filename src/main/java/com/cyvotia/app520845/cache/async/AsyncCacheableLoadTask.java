@@ -42,8 +42,13 @@ public class AsyncCacheableLoadTask<T extends IAsyncCacheable<K>, K extends Comp
 		catch(Exception e)
 		{
 			ErrorHandler.handleException(e);
+			if(ref!=null)
+			{
+				ref.getCacheable().setLastResult(Result.RESULT_FAIL_UNKNOWN);
+			}
 		}
-		// Any exception, including one from the callback, is reported as RESULT_FAIL_UNKNOWN.
+		// Any exception, including one from the callback, is reported and stored as
+		// RESULT_FAIL_UNKNOWN.
 		return Result.RESULT_FAIL_UNKNOWN;
 	}
 	

@@ -27,7 +27,7 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
     
     private Runner runner;
     
-    private AsyncCacheableLoadTask<T, K, C> asynTask;
+    private volatile AsyncCacheableLoadTask<T, K, C> asynTask;
        
     public CacheableLoadDataTaskQueue() 
     {
@@ -160,13 +160,13 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
                 	  
                   }
                 }
-                // Checked again under the lock, so a stop that happened while draining is not
-                // followed by a wait that never ends.
+                // Checked again under the lock, so a stop that happened while draining, or a task
+                // enqueued since the queue was found empty, is not followed by a wait that never ends.
                 if(running)
                 {
                     synchronized(this)
                     {
-                        if(running)
+                        if(running && queue.isEmpty())
                         {
                             try
                             {
