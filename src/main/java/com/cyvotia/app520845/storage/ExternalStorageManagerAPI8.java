@@ -25,8 +25,9 @@ public class ExternalStorageManagerAPI8 extends ExternalStorageManager {
 				if ((path != null) && (!path.exists())) {
 					if(!path.mkdirs()) {
 						LogSystem.getLogger().warn("Failed to create cache path [" + path + "]");		
-						// The parent sees path as non-null here, so it returns this same failed
-						// path rather than trying its own location.
+						// Cleared so the parent tries its own location rather than returning
+						// this same failed path.
+						this.path = null;
 						this.path = super.getAppStoragePath(ctx);
 					}
 				}

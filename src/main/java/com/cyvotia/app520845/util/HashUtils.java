@@ -9,8 +9,8 @@ import java.security.NoSuchAlgorithmException;
 public final class HashUtils {
     
     /**
-     * A MessageDigest keeps state, so concurrent calls on this shared instance can mix their
-     * results.
+     * A MessageDigest keeps state, so getMd5Hash is synchronized to keep concurrent calls on this
+     * shared instance apart.
      */
     static MessageDigest md = null;
     
@@ -22,7 +22,7 @@ public final class HashUtils {
         }
     }
     
-    public static String getMd5Hash(String s) {
+    public static synchronized String getMd5Hash(String s) {
         
         try {
             if (md==null) {

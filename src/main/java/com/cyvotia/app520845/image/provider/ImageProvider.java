@@ -34,7 +34,8 @@ public class ImageProvider extends UrlDataProvider<Bitmap, ImageCacheRef, ImageP
 	(Context context, ImageProviderResult result, ImageCacheRef ref, InputStream is)
 	throws Exception
 	{
-		String url = ref.getUrl().toLowerCase();
+		// The query string is cut off so the extension is the path's own.
+		String url = ref.getUrl().toLowerCase().split("\\?")[0];
 		
 		try
 		{
@@ -42,7 +43,7 @@ public class ImageProvider extends UrlDataProvider<Bitmap, ImageCacheRef, ImageP
 			
 			Bitmap image;
 			
-			if(url.endsWith("jpg"))
+			if(url.endsWith("jpg") || url.endsWith("jpeg"))
 			{
 				image = BitmapFactory.decodeStream(new PatchInputStream(is));
 			}
