@@ -6,6 +6,8 @@ import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.IMessageCallback;
 import com.cyvotia.app520845.systems.LogSystem;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -27,9 +29,11 @@ public class FallbackDownloader implements IDownloader {
         // This code stands when the primary throws, so a thrown exception also leads to the
         // fallback.
         int retVal = 268435712;
+        // The primary writes here first, so a fallback after a part-written body starts clean.
+        ByteArrayOutputStream primaryOutput = new ByteArrayOutputStream();
 
         try {
-            retVal = primary.get(urlString, stream, callback);
+            retVal = primary.get(urlString, primaryOutput, callback);
         }catch(Exception e){
             ErrorHandler.handleException(e);
         }
@@ -39,9 +43,16 @@ public class FallbackDownloader implements IDownloader {
                 retVal != 268439568 && retVal != 268435472){
             LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
                     secondary.getClass().getSimpleName() + "]");
-            // The secondary writes to the same output stream, so bytes the primary already wrote
-            // stay ahead of its output.
+            // Only the secondary's bytes reach the output stream; the primary's are dropped.
             retVal = secondary.get(urlString, stream, callback);
+        }else{
+            try {
+                primaryOutput.writeTo(stream);
+                stream.flush();
+            } catch(IOException e){
+                ErrorHandler.handleException(e);
+                retVal = 268435473;
+            }
         }
 
         return retVal;

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -84,6 +85,8 @@ public class HttpClientDownloader extends AbstractDownloader {
     public GetResult get(final String urlString, IMessageCallback callback){
         final GetResult result = new GetResult();
         final CountDownLatch latch = new CountDownLatch(1);
+        // Set by whichever is first: the worker when it is done, or the caller when it gives up.
+        final AtomicBoolean settled = new AtomicBoolean(false);
 
         Thread downloaderThread = new Thread(){
             public void run(){
@@ -136,11 +139,15 @@ public class HttpClientDownloader extends AbstractDownloader {
 
                             // This checks the declared Content-Length before any body is read. The
                             // byte count in processStream still applies during the copy.
-                            if(length > getMaxDataSizeBytes()){
+                            // A length of -1 means the server did not say (a chunked answer).
+                            if(getMaxDataSizeBytes() > 0 && length > getMaxDataSizeBytes()){
                                 result.result = 268439568;
+                                // Aborting drops the connection rather than reading the whole body.
+                                getRequest.abort();
                             }
-                            else if(length <= 0){
+                            else if(length == 0){
                                 result.result = 268435729;
+                                entity.consumeContent();
                             }else{
                                 result.result = 16777217;
                                 result.totalBytes = length;
@@ -151,9 +158,17 @@ public class HttpClientDownloader extends AbstractDownloader {
                         }
                         else if(sc == HttpStatus.SC_NOT_FOUND){
                             result.result = 268435457;
+                            if(res.getEntity() != null){
+                                // Read to its end, the body gives its connection back to the pool.
+                                res.getEntity().consumeContent();
+                            }
                         }
                         else{
                             result.result = 268435712;
+                            if(res.getEntity() != null){
+                                // Read to its end, the body gives its connection back to the pool.
+                                res.getEntity().consumeContent();
+                            }
                         }
                     } catch(OutOfMemoryError e){
                         result.result = 268435472;
@@ -179,18 +194,31 @@ public class HttpClientDownloader extends AbstractDownloader {
                     // Counting down in finally means the caller never waits the full 20 seconds
                     // after the worker has finished, whatever the outcome.
                     latch.countDown();
+                    // A caller that gave up first never reads this result, so its stream is closed here.
+                    if(!settled.compareAndSet(false, true) && result.stream != null){
+                        try {
+                            result.stream.close();
+                        } catch(IOException e){
+                            ErrorHandler.handleException(e);
+                        }
+                    }
                 }
             }
         };
         downloaderThread.start();
+        // Given back when the caller gives up, so the worker's later writes reach no caller.
+        GetResult timeout = new GetResult();
+        timeout.result = 268439552;
         try {
-            if(!latch.await(20, TimeUnit.SECONDS)){
+            if(!latch.await(20, TimeUnit.SECONDS) && settled.compareAndSet(false, true)){
                 ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + urlString, null);
-                result.result = 268439552;
+                return timeout;
             }
         } catch (InterruptedException e) {
-            ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + urlString, e);
-            result.result = 268439552;
+            if(settled.compareAndSet(false, true)){
+                ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + urlString, e);
+                return timeout;
+            }
         }
 
         return result;

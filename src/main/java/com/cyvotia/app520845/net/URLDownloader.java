@@ -12,6 +12,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -42,6 +43,8 @@ public class URLDownloader extends AbstractDownloader {
     public GetResult get(final String urlString, IMessageCallback callback) {
         final GetResult result = new GetResult();
         final CountDownLatch latch = new CountDownLatch(1);
+        // Set by whichever is first: the worker when it is done, or the caller when it gives up.
+        final AtomicBoolean settled = new AtomicBoolean(false);
         new Thread() {
             public void run() {
                 try {
@@ -67,19 +70,32 @@ public class URLDownloader extends AbstractDownloader {
                     // Released in finally so the waiting caller returns as soon as the open
                     // succeeds or fails.
                     latch.countDown();
+                    // A caller that gave up first never reads this result, so its stream is closed here.
+                    if (!settled.compareAndSet(false, true) && result.stream != null) {
+                        try {
+                            result.stream.close();
+                        } catch (IOException e) {
+                            ErrorHandler.handleException(e);
+                        }
+                    }
                  }
             }
         }.start();
+        // Given back when the caller gives up, so the worker's later writes reach no caller.
+        GetResult timeout = new GetResult();
+        timeout.result = 268439552;
         try {
             // The caller's total wait is fixed at 20 seconds here, whatever the timeout fields
             // hold.
-            if (!latch.await(20, TimeUnit.SECONDS)) {
+            if (!latch.await(20, TimeUnit.SECONDS) && settled.compareAndSet(false, true)) {
                 ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + urlString, null);
-                result.result = 268439552;
+                return timeout;
             }
         } catch (InterruptedException e) {
-            ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + urlString, e);
-            result.result = 268439552;
+            if (settled.compareAndSet(false, true)) {
+                ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + urlString, e);
+                return timeout;
+            }
         }
 
         return result;
