@@ -172,6 +172,8 @@ public class LoginActivity extends BaseActivity
 						LoginActivity.this.errorCode = errorCode;
 						
 						removeDialog(PROGRESS_DIALOG_ID);
+						// Made anew so that it shows this failure's message, not an earlier one's.
+						removeDialog(FAILURE_OUTCOME_DIALOG_ID);
 						showDialog(FAILURE_OUTCOME_DIALOG_ID);
 					}
 				};

@@ -94,4 +94,19 @@ public class LoginActivityTest {
 		assertEquals("", password.getText().toString());
 		assertEquals("demo", username.getText().toString());
 	}
+
+	@Test
+	public void secondFailureShowsItsOwnError() throws Exception {
+		backend.stop();
+		logIn("demo", "secret");
+		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(login.getString(R.string.login_activity_network_error_notification), shadowOf(first).getMessage());
+		first.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+		backend = Backend.start(8089, new File("stubs/backend/data"));
+		logIn("demo", "Secret");
+		AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(second.isShowing());
+		assertEquals(login.getString(R.string.login_activity_invalid_credentials_error_notification), shadowOf(second).getMessage());
+	}
 }
