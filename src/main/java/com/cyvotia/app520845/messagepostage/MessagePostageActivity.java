@@ -143,6 +143,8 @@ public class MessagePostageActivity extends BaseActivity {
 
                         // hide prorgess dialog
                         removeDialog(PROGRESS_DIALOG_ID);
+                        // made anew so that it shows this failure's message, not an earlier one's
+                        removeDialog(FAILURE_OUTCOME_DIALOG_ID);
                         showDialog(FAILURE_OUTCOME_DIALOG_ID);
                     }
                 };
@@ -288,6 +290,9 @@ public class MessagePostageActivity extends BaseActivity {
                 case GALLERY_PICTURE_REQUEST_CODE: {
                     Uri galleryPictureUri = data.getData();
                     String galleryPictureFilePath = getGalleryPictureFilePath(galleryPictureUri);
+                    if (galleryPictureFilePath == null) {
+                        return; // no file behind the picture (e.g. a cloud provider's): nothing to attach
+                    }
                     attachmentPictureFile = new File(galleryPictureFilePath);
                     break;
                 }
@@ -311,7 +316,9 @@ public class MessagePostageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        cameraPictureFile.delete();
+        if (isFinishing()) { // a screen remade (e.g. on rotation) still attaches the photo
+            cameraPictureFile.delete();
+        }
         super.onDestroy();
     }
 }

@@ -117,6 +117,9 @@ public class MessagePostageAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 LogSystem.getLogger().debug(
                         String.format("an IOException occurred while sending a message: %s", e.getMessage()));
             }
+        } finally {
+            // the client serves this task only: shutting it down frees its connection
+            client.getConnectionManager().shutdown();
         }
         return didMessagePostageSucceed;
     }

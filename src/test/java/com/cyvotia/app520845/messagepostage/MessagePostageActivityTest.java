@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -37,13 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The message section's screen as the history system opens it with the section's url; the backend keeps each message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePostageActivityTest {
 	private Backend backend;
+	private ActivityController<MessagePostageActivity> controller;
 	private MessagePostageActivity activity;
 	private EditText editor;
 	private Button submit;
@@ -68,7 +73,8 @@ public class MessagePostageActivityTest {
 	private void open(String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagePostageActivity.class);
 		intent.putExtra("com.cyvotia.app520845.UiExtra.URL", url);
-		activity = Robolectric.buildActivity(MessagePostageActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MessagePostageActivity.class, intent).setup();
+		activity = controller.get();
 		editor = (EditText) activity.findViewById(R.id.message_postage_activity_text_editor);
 		submit = (Button) activity.findViewById(R.id.message_postage_activity_submission_button);
 	}
@@ -127,6 +133,46 @@ public class MessagePostageActivityTest {
 		assertEquals(activity.getString(R.string.message_postage_activity_success_notification), send("A boat"));
 
 		assertEquals(picture.getName() + " (" + png.length + " bytes)", backend.messages.get(0).get("photo"));
+	}
+
+	@Test
+	public void cameraPhotoIsSentAfterTheScreenTurns() throws Exception {
+		open("http://localhost:8089/message");
+		// the camera saves its photo in the app's pictures folder and answers the camera request (0)
+		File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera_picture.jpg");
+		photo.getParentFile().mkdirs();
+		byte[] png = Files.readAllBytes(new File("stubs/backend/data/images/album_red.png").toPath());
+		Files.write(photo.toPath(), png);
+		ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+
+		controller.recreate();
+		activity = controller.get();
+		editor = (EditText) activity.findViewById(R.id.message_postage_activity_text_editor);
+		submit = (Button) activity.findViewById(R.id.message_postage_activity_submission_button);
+
+		assertEquals(activity.getString(R.string.message_postage_activity_success_notification), send("A photo"));
+		assertEquals(photo.getName() + " (" + png.length + " bytes)", backend.messages.get(0).get("photo"));
+	}
+
+	@Test
+	public void galleryPictureWithoutAFileIsNotAttached() throws Exception {
+		open("http://localhost:8089/message");
+		activity.findViewById(R.id.message_postage_activity_attachment_button).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+		// a picture that the media store knows by no file, as a cloud provider's
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "cloud.png");
+		Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		ContentValues noFile = new ContentValues();
+		noFile.putNull(MediaStore.Images.Media.DATA);
+		activity.getContentResolver().update(picked, noFile, null, null);
+		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(View.GONE, activity.findViewById(R.id.message_postage_activity_attachment_indicator).getVisibility());
+
+		assertEquals(activity.getString(R.string.message_postage_activity_success_notification), send("A cloud"));
+		assertFalse(backend.messages.get(0).containsKey("photo"));
 	}
 
 	@Test
