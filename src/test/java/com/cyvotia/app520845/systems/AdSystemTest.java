@@ -65,6 +65,16 @@ public class AdSystemTest {
 		assertEquals(View.class, adFor(host, "millennial").getClass());
 	}
 
+	@Test
+	public void adLinkThatNoAppOpensLeavesTheAdShown() throws Exception {
+		Activity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+		WebView ad = (WebView) adFor(host, "custom");
+		// the phone has no app for this link
+		shadowOf(app).checkActivities(true);
+
+		assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "offer://harbour/coupon"));
+	}
+
 	/** Starts the systems with the backend's live config naming the ad type, then builds and updates the ad. */
 	private View adFor(Activity host, String type) throws Exception {
 		File data = new File("stubs/backend/data");

@@ -30,7 +30,7 @@ public class AdUponUrlBuilder {
         AppConfig appConfig = SystemManager.getInstance().getConfigSystem().getAppConfig();
 
         StringBuilder builder = new StringBuilder();
-        builder.append(sysConfig.getProperty("ads.adupon.url", "http://adproxy.mobi/mproxy/"));
+        builder.append(sysConfig.getProperty("ads.adupon.url", "https://adproxy.mobi/mproxy/"));
 
         String adUponDisplayType = appConfig.getAdUponDisplayType();
         // The path letter must follow the same display-type rule as the factory, so the server

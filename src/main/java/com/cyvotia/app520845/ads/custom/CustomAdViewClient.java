@@ -1,5 +1,6 @@
 package com.cyvotia.app520845.ads.custom;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,7 +30,11 @@ public class CustomAdViewClient extends WebViewClient {
         // Every navigation goes to an external ACTION_VIEW activity, so the ad view itself never
         // leaves its first page.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        activityContext.startActivity(intent);
+        try {
+            activityContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app opens this link; the ad stays as it is.
+        }
         return true;
     }
 
