@@ -45,7 +45,7 @@ public final class FeedEntryPurger {
 			c = db.rawQuery(query, args);
 			if ( c.getCount() >= maxRows ) {
 				// skip the first rows, they are kept.
-				for ( int i = 1; i < maxRows; i++ ) {
+				for ( int i = 0; i <= maxRows; i++ ) {
 					if ( c.moveToNext() == false ) {
 						break;
 					}

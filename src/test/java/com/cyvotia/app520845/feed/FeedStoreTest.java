@@ -16,6 +16,7 @@ import com.cyvotia.app520845.feed.cache.FeedCache;
 import com.cyvotia.app520845.feed.components.Entity;
 import com.cyvotia.app520845.feed.components.Feed;
 import com.cyvotia.app520845.feed.provider.FeedProviderResult;
+import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -155,5 +156,22 @@ public class FeedStoreTest
 		});
 		assertEquals(2, feeds.size());
 		assertNull(feeds.get(0));
+	}
+
+	@Test
+	public void purgeKeepsMaxRowsOfTheDisabledEntries() throws Exception
+	{
+		Dao<Entity, String> dao = FeedManager.getInstance().getFeedEntryDao();
+		for (String id : new String[] { "ferry", "market", "pier" }) {
+			Entity entry = new Entity();
+			entry.setUrl("http://localhost:8089/news/" + id);
+			entry.setStatus(1);
+			dao.create(entry);
+		}
+		FeedEntryPurger purger = new FeedEntryPurger(app);
+		assertEquals(1, purger.purge(2));
+		assertEquals(2, dao.countOf());
+		assertEquals(1, purger.purge(1));
+		assertEquals(1, dao.countOf());
 	}
 }
