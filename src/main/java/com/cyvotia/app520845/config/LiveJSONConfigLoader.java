@@ -24,6 +24,7 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader
     private String buildID;
     private String url;
     private String localConfigPath;
+    private boolean usingLocal;
     
     public LiveJSONConfigLoader(String assetConfig, String host, String buildID)
     {
@@ -53,6 +54,7 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader
     public InputStream openConfigStream(Context context) throws Exception
     {
         InputStream result = null;
+        this.usingLocal = false;
         
         // Check to see if we have a local file and if it is within the lifetime
         // of the file
@@ -72,6 +74,7 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader
                 if ((now - then) < (maxLifeMinutes * 60 * 1000))
                 {
                     LogSystem.getLogger().info("Using local file path for config: " + this.localConfigPath);
+                    this.usingLocal = true;
                     return new FileInputStream(local);
                 }
             }
@@ -117,10 +120,10 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader
         try
         {
             // Check to see if we need to save a new local file version
-            if (json != null)
+            if (json != null && !this.usingLocal)
             {
-                // Rewrites the cached file after every successful parse, whatever the source was,
-                // which also refreshes its modified time.
+                // Rewrites the cached file after a successful parse of the remote or asset copy;
+                // a config read from the cached file leaves it, and its modified time, alone.
                 out = new FileOutputStream(this.localConfigPath);
                 JSONUtils.write(json, out);
             }

@@ -61,4 +61,19 @@ public class LiveConfigTest {
 		assertEquals("Harbour Town", config.getAppName());
 		assertEquals(Color.rgb(21, 101, 192), config.getTheme().getHeaderBGColor());
 	}
+
+	@Test
+	public void aFreshLocalCopyIsUsedAndNotRewritten() throws Exception {
+		AppConfig live = loadConfig();
+		File kept = new File(app.getFilesDir(), "config.json");
+		long then = (System.currentTimeMillis() / 1000 - 600) * 1000;
+		assertTrue(kept.setLastModified(then));
+		backend.stop();
+
+		LiveJSONConfigLoader loader = new LiveJSONConfigLoader("config.json", live.getCyvotiaHost(), live.getBuildID());
+		loader.init(app);
+		loader.setMaxLifeMinutes(60);
+		assertEquals("Harbour Town Live", loader.loadConfig(app).getAppName());
+		assertEquals(then, kept.lastModified());
+	}
 }
