@@ -115,9 +115,8 @@ public abstract class SqlRunner {
 		// Ok, if have didn't designate JUST a dependent flag with no further metadata, then 
 		// an tests must be met
 		String result = depends.getResult();
-		// valueOf throws on an unknown name rather than returning null, so a bad type lands in the
-		// caller's catch and skips the statement as a failure.
-		if (depends.getType() == null || SqlStatement.ReturnType.valueOf(depends.getType()) == null) {
+		// An unknown name gives null (see toEnum), so a bad type is logged and the statement skipped.
+		if (depends.getType() == null || toEnum(SqlStatement.ReturnType.class, depends.getType()) == null) {
 			LogSystem.getLogger().error(
 					"Dependent script [" + depends.getStatement() + "] with id [" + depends.getId()
 							+ "] does not designate a valid return type ["
@@ -125,7 +124,7 @@ public abstract class SqlRunner {
 			
 		} else {
 			SqlStatement.ReturnType returnType = SqlStatement.ReturnType.valueOf(depends.getType());
-			if (depends.getCondition() == null || SqlStatement.Condition.valueOf(depends.getCondition()) == null) {
+			if (depends.getCondition() == null || toEnum(SqlStatement.Condition.class, depends.getCondition()) == null) {
 				LogSystem.getLogger().error(
 						"Dependent script [" + depends.getStatement() + "] with id [" + depends.getId()
 								+ "] does not designate a valid condition ["
@@ -200,7 +199,7 @@ public abstract class SqlRunner {
 									+ "].  Default mode [select] will be used.");
 					mode = SqlStatement.StatementMode.select;
 				} else {
-					mode = SqlStatement.StatementMode.valueOf(depends.getMode());
+					mode = toEnum(SqlStatement.StatementMode.class, depends.getMode());
 					if (mode == null) {
 						LogSystem.getLogger().warn(
 								"Invalid statement mode [" + depends.getMode()
@@ -347,6 +346,17 @@ public abstract class SqlRunner {
 			}
 		}
 		return ok;
+	}
+	
+	/**
+	 * Like valueOf, but gives null instead of throwing for a name that is not one of the enum's.
+	 */
+	private static <E extends Enum<E>> E toEnum(Class<E> type, String name) {
+		try {
+			return Enum.valueOf(type, name);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 	
 	/**

@@ -42,12 +42,10 @@ public class StatementParser extends DefaultHandler {
 	
 	@Override
 	public void characters(char ch[], int start, int length) throws SAXException {
-		// statement is never reset to null, so text after its end tag is appended to the last
-		// statement.
+		// statement is reset to null at its end tag, so text between statements is not kept.
 		if (statement != null) {
-			// Each chunk is trimmed before joining, so SQL split across chunks or lines can lose
-			// the spaces between tokens.
-			String sql = new String(ch, start, length).trim();
+			// Chunks are joined as they come, spaces included; endElement trims the whole text.
+			String sql = new String(ch, start, length);
 			if (sql.length() > 0) {
 				if (statement.getStatement() == null) {
 					statement.setStatement(sql);
@@ -55,6 +53,16 @@ public class StatementParser extends DefaultHandler {
 					statement.setStatement(statement.getStatement() + sql);
 				}
 			}
+		}
+	}
+	
+	@Override
+	public void endElement(String uri, String localName, String qName) throws SAXException {
+		if (statement != null && localName.equalsIgnoreCase("statement")) {
+			if (statement.getStatement() != null) {
+				statement.setStatement(statement.getStatement().trim());
+			}
+			statement = null;
 		}
 	}
 	

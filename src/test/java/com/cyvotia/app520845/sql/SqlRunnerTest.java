@@ -145,4 +145,27 @@ public class SqlRunnerTest
 		// the dependent selects are not counted: 3 table statements and 8 inserts ran
 		assertEquals(11, processed);
 	}
+
+	@Test
+	public void unknownDependencyNamesSkipTheStatementOrFallBackToSelect() throws Exception
+	{
+		int processed = runner.execute(load(TABLES
+				+ when("badType", "type='boolean' condition='exists' result='true'", "SELECT v FROM t")
+				+ when("badCondition", "type='bool' condition='present' result='true'", "SELECT v FROM t")
+				+ when("badMode", "type='bool' condition='exists' result='true' mode='read'", "SELECT v FROM t")), false);
+
+		assertEquals(Arrays.asList("badMode"), column("SELECT v FROM m"));
+		assertEquals(4, processed);
+	}
+
+	@Test
+	public void statementTextInSeveralPiecesKeepsItsSpaces() throws Exception
+	{
+		Map<String, SqlStatement> statements = load(TABLES
+				+ "\n<statement id='split' mode='insert'>INSERT INTO m\n<!-- the value -->\nVALUES ('split')</statement>\n");
+
+		assertEquals("INSERT INTO m\n\nVALUES ('split')", statements.get("split").getStatement());
+		assertEquals(4, runner.execute(statements, false));
+		assertEquals(Arrays.asList("split"), column("SELECT v FROM m"));
+	}
 }
