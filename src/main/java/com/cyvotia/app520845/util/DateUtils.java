@@ -26,9 +26,10 @@ public final class DateUtils {
 	
     // the ' is for a quoted literal, to prevent matching on characters like T
     final public static DateFormat ISO8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz");
+    final public static DateFormat ISO8601_NO_FRACTION = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
 	
 	/**
-	 * Handles ISO8601 string.
+	 * Handles ISO8601 string, with or without fractional seconds.
 	 * 
 	 * @param s must not be null
 	 */
@@ -39,7 +40,7 @@ public final class DateUtils {
             // remove the Z for UTC
             String ok =  s.substring(0,s.length()-1) + "GMT-00:00";
             // For example "2011-08-03T20:24:01.0Z" is parsed as "2011-08-03T20:24:01.0GMT-00:00".
-            return ISO8601.parse(ok);
+            return (ok.indexOf('.') < 0 ? ISO8601_NO_FRACTION : ISO8601).parse(ok);
             
         } else {
             
@@ -53,7 +54,7 @@ public final class DateUtils {
             // For example "...01.0-07:00" becomes "...01.0GMT-07:00", which the z pattern accepts.
             String ok = first + "GMT" + last;
             
-            return ISO8601.parse(ok);
+            return (ok.indexOf('.') < 0 ? ISO8601_NO_FRACTION : ISO8601).parse(ok);
         }
 	}
 	

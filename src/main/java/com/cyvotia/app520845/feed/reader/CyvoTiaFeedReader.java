@@ -115,9 +115,8 @@ public class CyvoTiaFeedReader extends FeedReader {
 				//get channel link
 				NodeList link = chanelElement.getElementsByTagName(ATTR_LINK);
 				Element linkLine = (Element) link.item(0);
-				String channelLinkStr = getCharacterDataFromElement(linkLine);
-				// The link element is assumed to exist; a channel with no link child reaches the
-				// helper with null.
+				// A channel with no link leaves the base URL unset.
+				String channelLinkStr = linkLine != null ? getCharacterDataFromElement(linkLine) : "";
 				Matcher matcherBaseUri = patternBaseUri.matcher(channelLinkStr);
 				
 				//get base url
@@ -143,7 +142,7 @@ public class CyvoTiaFeedReader extends FeedReader {
 					//Get title
 					NodeList titleList = element.getElementsByTagName(ATTR_TITLE);
 					Element titleLine1 = (Element) titleList.item(0);  
-					String titleStr = getCharacterDataFromElement(titleLine1);
+					String titleStr = titleLine1 != null ? getCharacterDataFromElement(titleLine1) : null;
 					// Html.fromHtml decodes entities and strips tags, so the stored title is plain
 					// text.
 					if (titleStr != null){
@@ -225,7 +224,7 @@ public class CyvoTiaFeedReader extends FeedReader {
 					
 					//Check for the <content> node if <content:encoded>
 					// is not available. Set content string in this case.
-					if(content == null)
+					if(content.getLength() == 0)
 						content = element.getElementsByTagName("content");
 					
 					if (content != null) {
@@ -343,13 +342,14 @@ public class CyvoTiaFeedReader extends FeedReader {
 						Element pointLine = 
 								(Element) geoPoint.item(0);  
 						String geoPointStr = getCharacterDataFromElement(pointLine);
-						// A geo point must be "lat long" separated by exactly one space. A single
-						// value throws ArrayIndexOutOfBoundsException.
-						String geoLatLong [] = geoPointStr.trim().split(" ");
-						rssItem.setGeoPointLat(geoLatLong[0]);
-						rssItem.setGeoPointLong(geoLatLong[1]);
+						// A geo point is "lat long" separated by whitespace; a single value is ignored.
+						String geoLatLong [] = geoPointStr.trim().split("\\s+");
+						if (geoLatLong.length > 1) {
+							rssItem.setGeoPointLat(geoLatLong[0]);
+							rssItem.setGeoPointLong(geoLatLong[1]);
+						}
 					}
-					else if (latPoint.getLength() > 0){
+					else if (latPoint.getLength() > 0 && lonPoint.getLength() > 0){
 						// Find geolatlong
 						Element latLine = 
 								(Element) latPoint.item(0);  
@@ -408,7 +408,7 @@ public class CyvoTiaFeedReader extends FeedReader {
 				NodeList atomlink = doc.getElementsByTagName("uri");
 				Element atomlinkline = (Element) atomlink.item(0); 
 				if(atomlinkline != null){
-					String atomLinkStr = getCharacterDataFromElement(atomidline);
+					String atomLinkStr = getCharacterDataFromElement(atomlinkline);
 					Matcher matcherBaseUri = patternBaseUri.matcher(atomLinkStr);
 					if(matcherBaseUri.find()){
 						rssFeed.setBaseUrl(matcherBaseUri.group(0));
@@ -457,7 +457,7 @@ public class CyvoTiaFeedReader extends FeedReader {
 							Element linkLine = (Element) linkNodes.item(linkCount); 
 							String linkRef = linkLine.getAttribute("rel");
 							if (linkRef != null){
-								if (atomLinkUrl == null && linkRef.toLowerCase().equals("alternate")) {
+								if (atomLinkUrl == null && (linkRef.length() == 0 || linkRef.toLowerCase().equals("alternate"))) {
 									atomLinkUrl = linkLine.getAttribute("href");
 								}
 								if (atomEnclosureUrl == null && linkRef.toLowerCase().equals("enclosure")) {
@@ -468,7 +468,7 @@ public class CyvoTiaFeedReader extends FeedReader {
 						
 					}
 					//Set article url
-					// Atom articles without rel tag for link
+					// Atom articles without an alternate link (a link without rel counts as alternate)
 					
 					if (StringUtils.isEmpty(atomLinkUrl) && idNodes.getLength() > 0){
 						Element articleidLine = 
@@ -495,7 +495,7 @@ public class CyvoTiaFeedReader extends FeedReader {
 					//Get content node
 					String contentStr = "";
 					NodeList contentNodes = atomElement.getElementsByTagName("content");
-					if (contentNodes == null)
+					if (contentNodes.getLength() == 0)
 						contentNodes = atomElement.getElementsByTagName("content:encoded");
 					
 					
