@@ -420,7 +420,7 @@ public abstract class JSONConfigLoader implements IConfigLoader
         if( module != null ) {
             try{
                     Object returnValue = module.get(key);
-                    return returnValue == null ? null: returnValue.toString();
+                    return returnValue == null || returnValue == JSONObject.NULL ? null: returnValue.toString();
             }catch(JSONException e){
                     return null;
             }

@@ -31,14 +31,20 @@ public class SqlLiteRunner extends AndroidSqlRunner {
 	@Override
 	public void executeUpdate(String sql) {
 		SQLiteStatement stmt = this.db.compileStatement(sql);
-		stmt.execute();
-		stmt.close();
+		try {
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	}
 
 	@Override
 	public void executeInsert(String sql) {
 		SQLiteStatement stmt = this.db.compileStatement(sql);
-		stmt.execute();
-		stmt.close();
+		try {
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	}
 }
