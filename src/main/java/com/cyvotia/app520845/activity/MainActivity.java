@@ -243,10 +243,10 @@ public class MainActivity extends BaseActivity
                 ViewGroup vG = (ViewGroup)adView.getParent();
                 if(vG != null) {
                     vG.removeView(adView);
-                    if(adView instanceof WebView) {
-                        WebView wv = (WebView)adView;
-                        wv.destroy();
-                    }
+                }
+                if(adView instanceof WebView) {
+                    WebView wv = (WebView)adView;
+                    wv.destroy();
                 }
                 adView = null;
             }
@@ -317,10 +317,11 @@ public class MainActivity extends BaseActivity
         SlidingDrawer slider = (SlidingDrawer)findViewById(R.id.slider);
         if(slider != null && slider.isOpened()) {
             slider.animateClose();
+            return;
         }
         
-        // Back steps through the in-app history first and only falls through to the default when
-        // there is no previous entry.
+        // With the drawer closed, back steps through the in-app history first and only falls
+        // through to the default when there is no previous entry.
         if(!SystemManager.getInstance().getHistorySystem().goToPrevious(this)) {
             super.onBackPressed();
         }

@@ -12,10 +12,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.cyvotia.app520845.R;
+import com.cyvotia.app520845.SystemManager;
 import com.cyvotia.app520845.messagepostage.MessagePostageActivity;
 import com.cyvotia.app520845.phonegap.PhoneGapActivity;
 
@@ -139,6 +141,19 @@ public class MainActivityTest {
 
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backWithTheSectionDrawerOpenOnlyClosesIt() throws Exception {
+		open();
+		await(R.id.feedview, "News");
+		tap(PHOTOS);
+		await(R.id.albumview, "Photos");
+		((SlidingDrawer) main.findViewById(R.id.slider)).open();
+
+		main.onBackPressed();
+		assertEquals("Photos", SystemManager.getInstance().getHistorySystem().getLast().section);
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
