@@ -11,9 +11,10 @@ public class History
 
     public HistoryLocation add(String url, String section, int view)
     {
-        // Evicts the oldest stacked entries until there is room; size() counts lastLocation too,
-        // so the total stays within maxHistory.
-        while (size() >= maxHistory)
+        // Evicts the oldest stacked entries until there is room or none is left; size() counts
+        // lastLocation too, so the total stays within maxHistory, except that a limit of 1 still
+        // keeps one earlier location.
+        while (size() >= maxHistory && !history.isEmpty())
             history.remove(history.firstElement());
         
         HistoryLocation loc = new HistoryLocation();

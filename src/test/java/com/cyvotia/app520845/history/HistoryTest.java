@@ -59,4 +59,17 @@ public class HistoryTest
 		assertEquals("c", history.previous().url);
 		assertNull(history.previous());
 	}
+
+	@Test
+	public void aLimitOfOneStillKeepsThePreviousLocation()
+	{
+		History history = new History();
+		history.setMaxHistory(1);
+		for (String url : new String[] { "a", "b", "c" }) {
+			history.add(url, url, 1);
+		}
+
+		assertEquals("b", history.previous().url);
+		assertNull(history.previous());
+	}
 }
