@@ -20,8 +20,7 @@ public class ConnectivityReceiver  extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectionSystem connectionSystem = SystemManager.getInstance().getConnectionSystem();
 
-        // Airplane mode takes precedence, and any other broadcast is treated as connected without
-        // checking the network.
+        // Airplane mode takes precedence; otherwise the state follows the active network.
         boolean isAirplaneModeOn = ConnectionUtils.isAirplaneModeOn(context);
         if (isAirplaneModeOn) {
             LogSystem.getLogger().info("Airplane mode on");
@@ -29,6 +28,7 @@ public class ConnectivityReceiver  extends BroadcastReceiver {
             return;
         }
 
-        connectionSystem.setConnectionState(ConnectionSystem.State.CONNECTED);
+        connectionSystem.setConnectionState(ConnectionUtils.isNetworkAvailable(context)
+                ? ConnectionSystem.State.CONNECTED : ConnectionSystem.State.DISCONNECTED);
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.cyvotia.app520845.util.ConnectionUtils;
 
 /**
- * Holds whether the device is connected or in airplane mode.
+ * Holds whether the device is connected, disconnected or in airplane mode.
  */
 public class ConnectionSystem extends BaseSystem {
 
-	public static enum State { CONNECTED, AIRPLANE_MODE }
+	public static enum State { CONNECTED, DISCONNECTED, AIRPLANE_MODE }
 
 	private State connectionState = State.CONNECTED;
 

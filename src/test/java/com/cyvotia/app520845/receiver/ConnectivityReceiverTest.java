@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cyvotia.app520845.SystemManager;
@@ -57,6 +60,30 @@ public class ConnectivityReceiverTest {
 		});
 		assertTrue(done.await(30, TimeUnit.SECONDS));
 		return result[0];
+	}
+
+	private void network(NetworkInfo info) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aLostNetworkStopsProviderLoadsUntilItIsBack() throws Exception {
+		Backend backend = Backend.start(0, new File("stubs/backend/data"));
+		try {
+			SystemManager.getInstance().onCreate(app);
+			String url = "http://localhost:" + backend.server().getAddress().getPort() + "/images/album_blue.png";
+			NetworkInfo wifi = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+
+			network(null);
+			assertEquals(Result.RESULT_FAIL_NO_CONNECTION, load(url));
+
+			network(wifi);
+			assertEquals(Result.RESULT_SUCCESS, load(url));
+		} finally {
+			backend.stop();
+		}
 	}
 
 	@Test
