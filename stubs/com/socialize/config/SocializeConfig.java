@@ -11,6 +11,10 @@ public class SocializeConfig {
 		properties.setProperty(key, value);
 	}
 
+	public String getProperty(String key) {
+		return properties.getProperty(key);
+	}
+
 	public void setSocializeCredentials(String consumerKey, String consumerSecret) {
 		setProperty("socialize.consumer.key", consumerKey);
 		setProperty("socialize.consumer.secret", consumerSecret);

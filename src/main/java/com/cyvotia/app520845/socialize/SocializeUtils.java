@@ -74,19 +74,18 @@ public class SocializeUtils {
 							}
 						}
 		    		}
+				}
 		    		
 		    		String key = config.getSocializeConsumerKey();
 		    		String secret = config.getSocializeConsumerSecret();
 		    		String facebookId = config.getFacebookAppId();
 		    		
-					// Socialize config is only set when the file was just created, so on later
-					// launches these lines are skipped.
+					// Socialize config is set on every launch, not only when the file was just created.
 					SocializeConfig socializeConfig = ConfigUtils.getPreInitConfig();
 					// Sets CyvoTiaEntityLoader as the loader Socialize uses to open entities.
 					socializeConfig.setProperty("socialize.entity.loader", CyvoTiaEntityLoader.class.getName());
 					socializeConfig.setSocializeCredentials(key, secret);
 		    		socializeConfig.setFacebookAppId(facebookId);
-				}
 			}
 		}	
 	}
