@@ -83,10 +83,11 @@ public class PhoneGapTabActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			// This assumes the ad view was attached by a successful update. If it was not,
-			// getParent() returns null and this line throws.
+			// The ad view has a parent only if an update succeeded and attached it.
 			ViewGroup parent = (ViewGroup) adView.getParent();
-			parent.removeView(adView);
+			if (parent != null) {
+				parent.removeView(adView);
+			}
 
 			// A WebView-based ad holds native resources, so it has to be destroyed explicitly.
 			if (adView instanceof WebView) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -52,6 +53,16 @@ public class AdSystemTest {
 		assertEquals(View.VISIBLE, marker.getVisibility());
 		ImageView banner = (ImageView) marker.getChildAt(0);
 		assertEquals(R.drawable.banner, shadowOf(banner.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aTabScreenWhoseAdNeverLoadedClosesCleanly() throws Exception {
+		adFor(Robolectric.buildActivity(EmptyActivity.class).setup().get(), "custom");
+		ActivityController<PhoneGapTabActivity> tabs = Robolectric.buildActivity(PhoneGapTabActivity.class,
+				new Intent(app, PhoneGapTabActivity.class).putExtra("section", "About")).setup();
+		assertEquals(0, ((LinearLayout) tabs.get().findViewById(R.id.ad_marker)).getChildCount());
+
+		tabs.destroy();
 	}
 
 	@Test
