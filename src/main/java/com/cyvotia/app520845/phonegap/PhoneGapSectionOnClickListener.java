@@ -21,9 +21,10 @@ public class PhoneGapSectionOnClickListener extends SectionOnClickListener{
 	 * the tab screen instead.
 	 */
 	protected void goToSection(Section section, int position) {
-        // The list position is returned as the result code to whatever started this activity, and
+        // The list position, counted from RESULT_FIRST_USER so the first section is not taken for
+        // RESULT_CANCELED, is returned as the result code to whatever started this activity, and
         // that caller opens the section.
-        source.setResult(position);
+        source.setResult(Activity.RESULT_FIRST_USER + position);
         source.finish();
         source.overridePendingTransition(0, 0);//get rid of animation
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -45,17 +46,19 @@ public class PhoneGapTest {
 	}
 
 	@Test
-	public void aSectionTapOnTheTabScreenReturnsItsPosition() {
+	public void aSectionTapOnTheTabScreenReturnsItsPositionPastTheCancelCode() {
 		SystemManager.getInstance().onCreate(app);
-		PhoneGapTabActivity tabs = Robolectric.buildActivity(PhoneGapTabActivity.class,
-				new Intent(app, PhoneGapTabActivity.class).putExtra("section", "About")).setup().get();
-		assertEquals("PhoneGapActivityGroup", tabs.getTabHost().getCurrentTabTag());
+		for (int position : new int[] { 0, 2 }) {
+			PhoneGapTabActivity tabs = Robolectric.buildActivity(PhoneGapTabActivity.class,
+					new Intent(app, PhoneGapTabActivity.class).putExtra("section", "About")).setup().get();
+			assertEquals("PhoneGapActivityGroup", tabs.getTabHost().getCurrentTabTag());
 
-		ListView sections = (ListView) tabs.findViewById(R.id.section_list);
-		assertEquals(5, sections.getAdapter().getCount());
-		shadowOf(sections).performItemClick(2);
+			ListView sections = (ListView) tabs.findViewById(R.id.section_list);
+			assertEquals(5, sections.getAdapter().getCount());
+			shadowOf(sections).performItemClick(position);
 
-		assertTrue(tabs.isFinishing());
-		assertEquals(2, shadowOf(tabs).getResultCode());
+			assertTrue(tabs.isFinishing());
+			assertEquals(Activity.RESULT_FIRST_USER + position, shadowOf(tabs).getResultCode());
+		}
 	}
 }
