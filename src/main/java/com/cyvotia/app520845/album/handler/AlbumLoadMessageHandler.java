@@ -22,10 +22,9 @@ public class AlbumLoadMessageHandler implements IMessageHandler
 	private TextView captionView;
 	
 	/**
-	 * Static, so every handler instance shares the last loaded drawable, and dispose recycles
-	 * whichever image was set last.
+	 * This handler's own drawable, so dispose recycles only the image this handler set.
 	 */
-	private static SafeBitmapDrawable image;
+	private SafeBitmapDrawable image;
 
 	private String url;
 	private String caption;
@@ -51,7 +50,7 @@ public class AlbumLoadMessageHandler implements IMessageHandler
 		ImageCacheRef ref = SystemManager.getInstance().getCacheSystem().getImageCache().get(url);
 		if(ref != null)
 		{
-			// When the cache has no ref, the shared image from an earlier call is kept and checked
+			// When the cache has no ref, this handler has no image and the error child is shown
 			// below.
 			image = ref.getImage(activity);
 		}
