@@ -25,9 +25,10 @@ import com.cyvotia.app520845.util.StringUtils;
 public class SplashActivity extends BaseActivity{
 
     /**
-     * Written by the UI thread and read by the timer thread without synchronization.
+     * Read by the timer thread while it polls; set through complete() by whichever of the UI
+     * thread and the timer thread navigates first.
      */
-    private boolean callbackComplete = false; 
+    private volatile boolean callbackComplete = false; 
 	private long startTime;
 
 	@Override
@@ -132,13 +133,12 @@ public class SplashActivity extends BaseActivity{
 			
 
 
-		// 10001 is the feed-loaded message posted by CancelableLoadCallback.
-		if(msg.what == 10001){
+		// 10001 is the feed-loaded message posted by CancelableLoadCallback. complete() is called
+		// first so the timer thread stops polling and does not navigate a second time, and so a
+		// message that comes after the timer navigated is ignored.
+		if(msg.what == 10001 && complete()){
 
 			try{
-				// Set first so the timer thread stops polling and does not navigate a second time.
-				callbackComplete = true;
-
 				int minTime = SystemManager.getInstance()
 				.getConfigSystem().getSysConfig().getIntProperty("splash.min.ms", 3000);
 
@@ -169,6 +169,15 @@ public class SplashActivity extends BaseActivity{
 	}
 	
 	/**
+	 * Marks the splash as done; true only for the first caller, which then navigates.
+	 */
+	private synchronized boolean complete() {
+		boolean first = !callbackComplete;
+		callbackComplete = true;
+		return first;
+	}
+
+	/**
 	 * Polls every 100 ms until the load completes or maxTime passes since startTime. On timeout it
 	 * cancels the feed load and navigates from this background thread.
 	 */
@@ -196,9 +205,8 @@ public class SplashActivity extends BaseActivity{
 				}
 			}
 			
-			// A callback that completes right after this check can still trigger a second
-			// goToStart.
-			if(!callbackComplete){
+			// complete() fails when the load completed first, so only one thread navigates.
+			if(complete()){
 				
 				FeedSystem feedSystem = SystemManager.getInstance().getFeedSystem();
 				
