@@ -100,7 +100,7 @@ public class SessionSystem extends BaseSystem {
 	
 	private final class Sender extends Thread {
 		private Context context;
-		private boolean running = false;
+		private boolean running = true;
 		
 		public Sender(Context context) {
 			super("Session Sender");
@@ -109,7 +109,6 @@ public class SessionSystem extends BaseSystem {
 		
 		@Override
 		public void run() {
-			running = true;
 			while ( running ) {
 				while ( ! queue.isEmpty() && running ) {
 					// since the user should never dequeue this is the only place taking session
@@ -135,9 +134,9 @@ public class SessionSystem extends BaseSystem {
 				}
 				
 				synchronized (this) {
-					// Rechecking running under the lock keeps a finish() call that arrives between
-					// the queue check and wait() from being missed.
-					if ( running ) {	
+					// Rechecking running and the queue under the lock keeps a finish() or wake() call
+					// that arrives between the queue check and wait() from being missed.
+					if ( running && queue.isEmpty() ) {	
 						try {
 							wait();
 						} catch (InterruptedException e ) {
