@@ -135,7 +135,7 @@ public class MapViewActivity extends MapActivity
                         String addString = "geo:0,0?q=" + GeoUtils.getAddressForMaps(addr);
                         final Uri geoUri = Uri.parse(addString);
                         final Intent mapCall = new Intent(Intent.ACTION_VIEW, geoUri);            
-                        startActivity(mapCall);        
+                        startActivityForResult(mapCall, GOOGLE_MAP_VIEW);        
                     }
                 } catch (IOException e) {
                 	ErrorHandler.handleException(e);
