@@ -76,7 +76,7 @@ public class SectionAdapter extends BaseAdapter{
 		Section entry = sections.get(position);
 		holder.title.setText(entry.getSectionName());
 
-		// Sections without an icon keep whatever bitmap the recycled view last showed.
+		// Sections without an icon clear whatever bitmap the recycled view last showed.
 		if(entry.getIconPath() != null){
 			InputStream istr = null;
 			// Icons come from the app's assets under tabbar_images, not from the network.
@@ -98,6 +98,8 @@ public class SectionAdapter extends BaseAdapter{
 					}
 				}
 			}
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 
 		view.setTag(holder);
