@@ -52,7 +52,7 @@ public class TransparentLinearLayout extends LinearLayout {
       Drawable back = getBackground();
       if (back != null) {
          // Alpha is set again on every draw, so a background swapped in later picks it up too.
-         back.setAlpha(alpha);
+         back.mutate().setAlpha(alpha);
       }
       
       // draw everything
