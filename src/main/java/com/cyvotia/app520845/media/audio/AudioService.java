@@ -292,13 +292,13 @@ public class AudioService extends Service implements OnPreparedListener, OnBuffe
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		// Only increases are forwarded, so a lower percent after seeking is dropped until prepare
 		// resets the value.
-		if (callback != null && lastBufferPosition < (float)percent) {
+		if (callback != null && lastBufferPosition < percent) {
 			try {
 				// we divide the position by 100 here to report a fraction between 0 and 1
 				lastBufferPosition = percent;
 				// The stored value stays in 0-100 while the callback gets 0-1: 40 is kept as 40
 				// and sent as 0.4.
-				callback.onBufferUpdate((float)percent / 100f);
+				callback.onBufferUpdate(percent / 100f);
 			} catch (RemoteException e) {
 				handleError(e);
 			}
