@@ -51,7 +51,7 @@ public abstract class MediaPlayerWatcher extends Thread {
 						LogSystem.getLogger().debug("MediaPlayer current position is " + cur);
 						// Reports a fraction, not milliseconds: position 30000 of a 120000 ms
 						// track gives 0.25.
-						onPositionChange((float) cur / (float) length);
+						onPositionChange((float) cur / length);
 						lastPosition = cur;
 					}
 				} 
