@@ -16,9 +16,9 @@ public abstract class VideoViewWatcher extends Thread {
     private int length;
     private boolean paused = false;
 
-    public VideoViewWatcher(VideoView mp) {
-        vv = mp;
-        length = mp.getDuration();
+    public VideoViewWatcher(VideoView videoView) {
+        vv = videoView;
+        length = videoView.getDuration();
         this.setDaemon(true);
     }
 
@@ -81,7 +81,7 @@ public abstract class VideoViewWatcher extends Thread {
         this.notifyAll();
     }
 
-    public abstract void onPositionChange(float val);
+    public abstract void onPositionChange(float percent);
 
     public abstract void onBufferChange(float percentComplete);
 
