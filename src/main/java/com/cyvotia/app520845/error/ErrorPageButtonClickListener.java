@@ -42,9 +42,9 @@ public class ErrorPageButtonClickListener implements View.OnClickListener
 				Object[] objects = (Object[])view.getTag();
 				targetView = (Integer)objects[0];
 				if(objects.length > 1){
-					String navResourceId = (String)objects[1];
+					String sectionName = (String)objects[1];
 					TextView txt = (TextView)context.findViewById(R.id.slider_text);
-					txt.setText(navResourceId);
+					txt.setText(sectionName);
 				}
 			}
 			SystemManager.getInstance().getViewSystem().showView(targetView);
