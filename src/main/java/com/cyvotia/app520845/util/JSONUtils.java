@@ -18,8 +18,7 @@ public final class JSONUtils {
     static public final JSONObject read(InputStream is) throws Exception {
         // The stream is decoded as UTF-8 text.
         String jsonStr = IOUtils.read(is, "UTF-8");
-        JSONObject json = new JSONObject(jsonStr);
-        return json;
+        return new JSONObject(jsonStr);
     }
     
     /**
