@@ -38,9 +38,9 @@ public final class DateUtils {
         if (s.endsWith("Z")) {
             
             // remove the Z for UTC
-            String ok =  s.substring(0,s.length()-1) + "GMT-00:00";
+            String withGmt =  s.substring(0,s.length()-1) + "GMT-00:00";
             // For example "2011-08-03T20:24:01.0Z" is parsed as "2011-08-03T20:24:01.0GMT-00:00".
-            return (ok.indexOf('.') < 0 ? ISO8601_NO_FRACTION : ISO8601).parse(ok);
+            return (withGmt.indexOf('.') < 0 ? ISO8601_NO_FRACTION : ISO8601).parse(withGmt);
             
         } else {
             
@@ -52,9 +52,9 @@ public final class DateUtils {
             String last = s.substring(s.length()-6,s.length());
             
             // For example "...01.0-07:00" becomes "...01.0GMT-07:00", which the z pattern accepts.
-            String ok = first + "GMT" + last;
+            String withGmt = first + "GMT" + last;
             
-            return (ok.indexOf('.') < 0 ? ISO8601_NO_FRACTION : ISO8601).parse(ok);
+            return (withGmt.indexOf('.') < 0 ? ISO8601_NO_FRACTION : ISO8601).parse(withGmt);
         }
 	}
 	
