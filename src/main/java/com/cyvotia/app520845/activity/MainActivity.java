@@ -28,6 +28,7 @@ import com.cyvotia.app520845.error.ErrorPageButtonClickListener;
 import com.cyvotia.app520845.feed.FeedManager;
 import com.cyvotia.app520845.feed.callback.FeedLoadCallBack;
 import com.cyvotia.app520845.feed.listener.FeedEntryOnClickListener;
+import com.cyvotia.app520845.message.Messages;
 import com.cyvotia.app520845.section.SectionOnClickListener;
 import com.cyvotia.app520845.section.Sections;
 import com.cyvotia.app520845.systems.LogSystem;
@@ -215,7 +216,7 @@ public class MainActivity extends BaseActivity
     protected void handleThreadMessage(Message msg) {
 
         // status text update
-        if(msg.what == 10099) {
+        if(msg.what == Messages.STATUS_MSG) {
             String message = msg.getData().getString("text");
             if(!StringUtils.isEmpty(message)) {
                 statusBar.setText(message);
@@ -395,10 +396,10 @@ public class MainActivity extends BaseActivity
             // list with 10001; 10007 is passed to both.
             if(sectionType.equals("album")) {       
                 fCallBack = new FeedLoadCallBack(this, url, section, R.id.albumview, R.id.slider, 
-                        10003, 10007, false);
+                        Messages.ALBUM_LOADED, Messages.RELOAD_ERROR, false);
             } else {
                 fCallBack = new FeedLoadCallBack(this, url, section, R.id.feedview, R.id.slider, 
-                        10001, 10007, false);
+                        Messages.FEED_LOADED, Messages.RELOAD_ERROR, false);
             }
             
             FeedManager.getInstance().updateFeedAsync(this, url, fCallBack);
