@@ -13,6 +13,7 @@ import com.cyvotia.app520845.feed.IFeedStore;
 import com.cyvotia.app520845.feed.components.Feed;
 import com.cyvotia.app520845.history.HistoryLocation;
 import com.cyvotia.app520845.login.LoginActivity;
+import com.cyvotia.app520845.message.Messages;
 import com.cyvotia.app520845.systems.FeedSystem;
 import com.cyvotia.app520845.systems.LogSystem;
 import com.cyvotia.app520845.util.StringUtils;
@@ -136,7 +137,7 @@ public class SplashActivity extends BaseActivity{
 		// 10001 is the feed-loaded message posted by CancelableLoadCallback. complete() is called
 		// first so the timer thread stops polling and does not navigate a second time, and so a
 		// message that comes after the timer navigated is ignored.
-		if(msg.what == 10001 && complete()){
+		if(msg.what == Messages.FEED_LOADED && complete()){
 
 			try{
 				int minTime = SystemManager.getInstance()
@@ -244,7 +245,7 @@ public class SplashActivity extends BaseActivity{
 		
 		public void onCompleteUI(Feed object, Integer msgCode) {
 			if(!cancelled)
-				getMessageHandler().sendEmptyMessage(10001);
+				getMessageHandler().sendEmptyMessage(Messages.FEED_LOADED);
 		}
 
 		public void onMessage(String message) {
