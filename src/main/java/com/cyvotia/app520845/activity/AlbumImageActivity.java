@@ -13,6 +13,7 @@ import com.cyvotia.app520845.R;
 import com.cyvotia.app520845.SystemManager;
 import com.cyvotia.app520845.album.callback.ImageLoadCallback;
 import com.cyvotia.app520845.album.handler.AlbumLoadMessageHandler;
+import com.cyvotia.app520845.message.Messages;
 import com.cyvotia.app520845.socialize.SocializeUtils;
 import com.cyvotia.app520845.systems.LogSystem;
 
@@ -71,7 +72,7 @@ public class AlbumImageActivity extends BaseActivity {
 	@Override
 	protected void handleThreadMessage(Message msg) {
 	    // remote image loaded
-	    if(msg.what == 10002) {
+	    if(msg.what == Messages.IMAGE_LOADED) {
 	        // The handler is set in onCreate before the cache request is made, so it is not null
 	        // when message 10002 comes in.
 	        handler.handleMessage(this, msg);
