@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.cyvotia.app520845.R;
 import com.cyvotia.app520845.SystemManager;
+import com.cyvotia.app520845.UiExtra;
 import com.cyvotia.app520845.config.Section;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
@@ -112,7 +113,7 @@ public class SplashActivity extends BaseActivity{
 			String loginUrl = SystemManager.getInstance().getConfigSystem().getAppConfig().getLoginUrl();
 			
 			Intent intentToPass = new Intent(this, LoginActivity.class);
-			intentToPass.putExtra("com.cyvotia.app520845.UiExtra.URL", loginUrl);
+			intentToPass.putExtra(UiExtra.URL, loginUrl);
 			intentToPass.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intentToPass);			
 			finish();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.cyvotia.app520845.IOperationCallback;
 import com.cyvotia.app520845.R;
 import com.cyvotia.app520845.SystemManager;
+import com.cyvotia.app520845.UiExtra;
 import com.cyvotia.app520845.activity.BaseActivity;
 import com.cyvotia.app520845.activity.MainActivity;
 import com.cyvotia.app520845.util.ConnectionUtils;
@@ -67,9 +68,9 @@ public class LoginActivity extends BaseActivity
 		{
 			Intent intent = getIntent();
 			
-			if(intent.hasExtra("com.cyvotia.app520845.UiExtra.URL"))
+			if(intent.hasExtra(UiExtra.URL))
 			{
-				url = intent.getStringExtra("com.cyvotia.app520845.UiExtra.URL");
+				url = intent.getStringExtra(UiExtra.URL);
 			}
 			else
 			{
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseActivity
 		}
 		else
 		{
-			url = savedInstanceState.getString("com.cyvotia.app520845.UiExtra.URL");
+			url = savedInstanceState.getString(UiExtra.URL);
 		}
 		
 		if(url == null || url.trim().length() == 0)
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity
 	{
 		super.onSaveInstanceState(outState);
 		
-		outState.putString("com.cyvotia.app520845.UiExtra.URL", url);
+		outState.putString(UiExtra.URL, url);
 	}
 	
 	/**

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.cyvotia.app520845.IOperationCallback;
 import com.cyvotia.app520845.R;
 import com.cyvotia.app520845.SystemManager;
+import com.cyvotia.app520845.UiExtra;
 import com.cyvotia.app520845.activity.BaseActivity;
 import com.cyvotia.app520845.storage.StorageApiWrapper;
 import com.cyvotia.app520845.util.ConnectionUtils;
@@ -63,12 +64,12 @@ public class MessagePostageActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             Intent receivedIntent = getIntent();
-            if (!receivedIntent.hasExtra("com.cyvotia.app520845.UiExtra.URL")) {
+            if (!receivedIntent.hasExtra(UiExtra.URL)) {
                 throw new InvalidParameterException();
             }
-            url = receivedIntent.getStringExtra("com.cyvotia.app520845.UiExtra.URL");
+            url = receivedIntent.getStringExtra(UiExtra.URL);
         } else {
-            url = savedInstanceState.getString("com.cyvotia.app520845.UiExtra.URL");
+            url = savedInstanceState.getString(UiExtra.URL);
             String attachmentPictureFilePath = savedInstanceState.getString(ATTACHMENT_PICTURE_FILE_PATH_KEY);
             if (attachmentPictureFilePath != null) {
                 attachmentPictureFile = new File(attachmentPictureFilePath);
@@ -163,7 +164,7 @@ public class MessagePostageActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("com.cyvotia.app520845.UiExtra.URL", url);
+        outState.putString(UiExtra.URL, url);
         if (attachmentPictureFile != null) {
             outState.putString(ATTACHMENT_PICTURE_FILE_PATH_KEY, attachmentPictureFile.getPath());
         }
