@@ -248,8 +248,8 @@ public class VideoViewActivityNew extends BaseActivity {
             int max = progressBar.getMax();
             // The position fraction is in the 0-1 range. For example, max 1000 and 0.25 give
             // progress 250.
-            int secondary = (int)(max * percentageComplete);
-            progressBar.setProgress(secondary);
+            int progress = (int)(max * percentageComplete);
+            progressBar.setProgress(progress);
           }
 
           @Override
@@ -345,14 +345,14 @@ public class VideoViewActivityNew extends BaseActivity {
     progressBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
       public void onStopTrackingTouch(SeekBar seekBar) {
     	if(controlsOn){
-          int pogressChanged = seekBar.getProgress();
+          int progress = seekBar.getProgress();
    
-          float currentPosition = (float)pogressChanged / (float)seekBar.getMax();
+          float currentPosition = (float)progress / (float)seekBar.getMax();
           // Converts the slider fraction to milliseconds. For example, 300/1000 of a 60000 ms
           // video seeks to 18000.
-          int secs = (int)(mVideoPlayer.getDuration() * currentPosition);
+          int millis = (int)(mVideoPlayer.getDuration() * currentPosition);
           
-          mVideoPlayer.seekTo(secs);
+          mVideoPlayer.seekTo(millis);
 
           // If playing, return to non-paused state
           if(mVideoPlayer.isPlaying()){
