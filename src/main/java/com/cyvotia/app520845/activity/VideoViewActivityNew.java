@@ -347,7 +347,7 @@ public class VideoViewActivityNew extends BaseActivity {
     	if(controlsOn){
           int progress = seekBar.getProgress();
    
-          float currentPosition = (float)progress / (float)seekBar.getMax();
+          float currentPosition = (float)progress / seekBar.getMax();
           // Converts the slider fraction to milliseconds. For example, 300/1000 of a 60000 ms
           // video seeks to 18000.
           int millis = (int)(mVideoPlayer.getDuration() * currentPosition);
