@@ -307,8 +307,7 @@ public class MessagePostageActivity extends BaseActivity {
         Cursor galleryCursor = managedQuery(galleryPictureUri, projection, null, null, null);
         galleryCursor.moveToFirst();
         int filePathColumnIndex = galleryCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        String galleryPictureFilePath = galleryCursor.getString(filePathColumnIndex);
-        return galleryPictureFilePath;
+        return galleryCursor.getString(filePathColumnIndex);
     }
 
     public String getUrl() {
