@@ -53,21 +53,21 @@ public class SocializeUtils {
 		    			properties.put("facebook.app.id", config.getFacebookAppId());
 		    		}
 
-		    		FileOutputStream in = null;
+		    		FileOutputStream out = null;
 		    		
 		    		try {
-						in = context.openFileOutput("socialize.properties", Context.MODE_PRIVATE);
+						out = context.openFileOutput("socialize.properties", Context.MODE_PRIVATE);
 						
 						// A write failure is only printed; setup continues with in-memory config.
-						properties.store(in, null);
+						properties.store(out, null);
 					} 
 		    		catch (Exception e) {
 		    			e.printStackTrace();
 					} 
 		    		finally {
-		    			if(in != null) {
+		    			if(out != null) {
 							try {
-								in.close();
+								out.close();
 							} 
 							catch (IOException e) {
 								e.printStackTrace();
