@@ -29,7 +29,7 @@ public class TransparentLinearLayout extends LinearLayout {
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TransparentLinearLayout);
       // Index 0 is the first attribute of the styleable; when it is missing the default of 255
       // stays.
-      this.alpha = array.getInteger(0, alpha);
+      this.alpha = array.getInteger(R.styleable.TransparentLinearLayout_alpha, alpha);
       array.recycle();
    }
 
