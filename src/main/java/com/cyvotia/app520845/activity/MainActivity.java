@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity
 
             Sections.initSections(this, listener);
 
-            showSliderProgess();
+            showSliderProgress();
 
             // The last history entry is restored if there is one; otherwise the configured home
             // section opens.
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity
     private void doRefresh() {
 
         if(ConnectionUtils.isNetworkAvailable(this)) {            
-            showSliderProgess();            
+            showSliderProgress();            
             String url;
             String section;
             if (SystemManager.getInstance().getHistorySystem().getLast() != null) {
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity
     /**
      * Shows the progress indicator for the refresh button.
      */
-    private final void showSliderProgess()
+    private final void showSliderProgress()
     {
         View imgRefresh = findViewById(R.id.slider_refresh);
         findViewById(R.id.slider_progress).setVisibility(View.VISIBLE);
