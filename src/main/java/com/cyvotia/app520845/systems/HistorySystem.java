@@ -112,13 +112,13 @@ public class HistorySystem extends BaseSystem {
 
 	private final void go(BaseActivity source, String url, String section, int view, boolean recordHistory) {
 
-		// Record the destination in history; -101 is the message postage view, -100 the PhoneGap activity
-		if (recordHistory && (view != -101 && view != -100))
+		// Record the destination in history; the message postage view and the PhoneGap activity are not recorded
+		if (recordHistory && (view != ViewSystem.MESSAGE_POSTAGE && view != ViewSystem.PHONEGAP))
 			last = history.add(url, section, view);
 
 		switch (view) {
 
-		case -101: {
+		case ViewSystem.MESSAGE_POSTAGE: {
 			final Intent intentToPass = new Intent(source, MessagePostageActivity.class);
 			intentToPass.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intentToPass.putExtra("com.cyvotia.app520845.UiExtra.URL", url );
@@ -126,7 +126,7 @@ public class HistorySystem extends BaseSystem {
 			break;
 		}
 		
-		case -100: {
+		case ViewSystem.PHONEGAP: {
 			final Intent i = new Intent(source, PhoneGapActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			Bundle bundle = new Bundle();
