@@ -15,6 +15,7 @@ import com.cyvotia.app520845.feed.handler.FeedLoadMessageHandler;
 import com.cyvotia.app520845.feed.handler.FeedReloadErrorMessageHandler;
 import com.cyvotia.app520845.image.callback.ThumbnailLoadCallBack;
 import com.cyvotia.app520845.message.IMessageHandler;
+import com.cyvotia.app520845.message.Messages;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,16 +34,16 @@ public class MessageSystem extends BaseSystem {
 		final AlbumAdapter albumAdapter = new AlbumAdapter(context, albumHelper);
 		
 		// message codes mapped to their handlers
-		handlers.put(10001, new FeedLoadMessageHandler(context, feedAdapter, R.id.feedview) );
-		// Codes 10001 and 10003 share the handler class but target different views and adapters;
-		// 10002 has no handler and is reported unhandled.
-		handlers.put(10003, new FeedLoadMessageHandler(context, albumAdapter, R.id.albumview) );
+		handlers.put(Messages.FEED_LOADED, new FeedLoadMessageHandler(context, feedAdapter, R.id.feedview) );
+		// FEED_LOADED and ALBUM_LOADED share the handler class but target different views and adapters;
+		// IMAGE_LOADED has no handler and is reported unhandled.
+		handlers.put(Messages.ALBUM_LOADED, new FeedLoadMessageHandler(context, albumAdapter, R.id.albumview) );
 		
-		handlers.put(10004, new FeedListRefreshHandler(feedAdapter));
-		handlers.put(10005, new FeedListRefreshHandler(albumAdapter));
-		handlers.put(10006, new FeedErrorMessageHandler());
-		handlers.put(10007, new FeedReloadErrorMessageHandler());
-		handlers.put(10008, new FeedConnectionErrorMessageHandler());
+		handlers.put(Messages.LIST_ADAPTER_RELOAD, new FeedListRefreshHandler(feedAdapter));
+		handlers.put(Messages.ALBUM_ADAPTER_RELOAD, new FeedListRefreshHandler(albumAdapter));
+		handlers.put(Messages.FEED_ERROR, new FeedErrorMessageHandler());
+		handlers.put(Messages.RELOAD_ERROR, new FeedReloadErrorMessageHandler());
+		handlers.put(Messages.CONNECTION_ERROR, new FeedConnectionErrorMessageHandler());
 		
 		return true;
 	}
