@@ -73,7 +73,7 @@ public class AdSystem extends BaseSystem {
 	public void triggerAdUpdate(final View adView, final IAdUpdateCallback callback) {
 
 		final String adType = SystemManager.getInstance().getConfigSystem().getAppConfig().getAdType();
-		final IAdViewFactory<Object, View> factory = (IAdViewFactory<Object, View>) getFactory(adType);
+		final IAdViewFactory<Object, View> factory = getFactory(adType);
 
 		if (factory != null) {
 			if (factory.isSupported()) {
@@ -92,7 +92,7 @@ public class AdSystem extends BaseSystem {
 		View view = null;
 
 		final String adType = SystemManager.getInstance().getConfigSystem().getAppConfig().getAdType();
-		final IAdViewFactory<Object, View> factory = (IAdViewFactory<Object, View>) getFactory(adType);
+		final IAdViewFactory<Object, View> factory = getFactory(adType);
 
 		// A missing or unsupported factory gives an empty placeholder View, so callers never get
 		// null.
