@@ -27,16 +27,16 @@ public class CursorResult extends SqlResult {
 	/**
 	 * Each getter reads the current row and then advances, so only one column can be read per row.
 	 */
-	public boolean getBoolean(int i) {
-		boolean z = cursor.getInt(i) == 1;
+	public boolean getBoolean(int columnIndex) {
+		boolean value = cursor.getInt(columnIndex) == 1;
 		hasNext = cursor.moveToNext();
-		return z;
+		return value;
 	}
 	
-	public long getLong(int i) {
-		long ln = cursor.getLong(i);
+	public long getLong(int columnIndex) {
+		long value = cursor.getLong(columnIndex);
 		hasNext = cursor.moveToNext();
-		return ln;
+		return value;
 	}
 	
 	public boolean hasColumn(String colName) {

@@ -7,9 +7,9 @@ public abstract class SqlResult {
 
 	public abstract boolean hasNext();
 
-	public abstract boolean getBoolean(int i);
+	public abstract boolean getBoolean(int columnIndex);
 
-	public abstract long getLong(int i);
+	public abstract long getLong(int columnIndex);
 
 	public abstract boolean hasColumn(String colName);
 
