@@ -55,7 +55,6 @@ public abstract class SqlRunner {
 				// BEGIN EXECUTION
 				if (okToExecute) {
 					LogSystem.getLogger().info("Executing script: [" + statement.getStatement() + "].");
-					SqlStatement currentStatement = statement;
 					try {
 						// Parsing of config has hardcoded constants. Exceptions here are to be expected, not doing anything about them 
 						SqlStatement.StatementMode mode = SqlStatement.StatementMode.valueOf(statement.getMode());
@@ -69,9 +68,9 @@ public abstract class SqlRunner {
 						// With failOnerror true the first failure stops the loop and processed is
 						// lost.
 						if (failOnerror) {
-							throw new DBException(currentStatement.getStatement(), e);
+							throw new DBException(statement.getStatement(), e);
 						} else {
-							LogSystem.getLogger().error("Script error occurred on: " + currentStatement.getStatement() + ": " + e.getMessage());
+							LogSystem.getLogger().error("Script error occurred on: " + statement.getStatement() + ": " + e.getMessage());
 						}
 					} 
 				} else {
