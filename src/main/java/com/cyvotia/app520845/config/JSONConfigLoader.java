@@ -428,7 +428,7 @@ public abstract class JSONConfigLoader implements IConfigLoader
         return null;
     }
     
-    public abstract InputStream openConfigStream(Context in) throws Exception;
-    public abstract void closeConfigStream(Context in, InputStream stream, JSONObject json) throws Exception;
+    public abstract InputStream openConfigStream(Context context) throws Exception;
+    public abstract void closeConfigStream(Context context, InputStream stream, JSONObject json) throws Exception;
 
 }
