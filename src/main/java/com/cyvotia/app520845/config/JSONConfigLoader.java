@@ -385,10 +385,10 @@ public abstract class JSONConfigLoader implements IConfigLoader
                 
                 // Keeps only the last path segment, so "img/icons/a.png" becomes "a.png". A null
                 // icon throws here and the module is skipped.
-                String[] temp = iconField.split("/");
+                String[] iconPathParts = iconField.split("/");
                 String iconStr = null;
-                if(temp.length>0){
-                	iconStr = temp[temp.length-1];
+                if(iconPathParts.length>0){
+                	iconStr = iconPathParts[iconPathParts.length-1];
                 	// substring(0, length) returns the same text unchanged.
                 	iconStr = iconStr.substring(0,iconStr.length());
                 }
