@@ -96,12 +96,11 @@ public final class AppConfig //structure to hold our config info
         return cyvotiaHost;
     }
     /**
-     * Despite the parameter name, this stores the "cyvotia_host" value read from the top level of
-     * the JSON.
+     * Stores the "cyvotia_host" value read from the top level of the JSON.
      */
-    protected final void setCyvotiaHost(String sessionTrackingUrl)
+    protected final void setCyvotiaHost(String cyvotiaHost)
     {
-        this.cyvotiaHost = sessionTrackingUrl;
+        this.cyvotiaHost = cyvotiaHost;
     }
     public final String getAdType()
     {
