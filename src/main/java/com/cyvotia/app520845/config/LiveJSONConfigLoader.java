@@ -87,7 +87,7 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader
             
             // Treated as success only when, of the two masked bits, the 0x01000000 bit is set and
             // the 0x10000000 bit is clear.
-            if ((getResult.result & 0x11000000) == 0x01000000)
+            if ((getResult.result & Result.MASK) == Result.SUCCESS)
             {
                 LogSystem.getLogger().info("Using remote file path for config: " + this.url);
                 result = getResult.stream;
