@@ -3,6 +3,7 @@ package com.cyvotia.app520845.orm;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
 import com.cyvotia.app520845.feed.FeedManager;
@@ -127,12 +128,12 @@ public class DBFeedStore implements IFeedStore
 
 		@Override
 		protected Integer doInBackground(String... url) {
-			int result = 268435457; //UNDEFINED_ERROR
+			int result = Result.RESULT_FAIL_NOT_FOUND;
 			
 			try
 			{
 				this.feed = loadFeedFromDB(url[0], false);
-				if(this.feed != null) result = 16777216; //UPDATE_SUCESS
+				if(this.feed != null) result = Result.SUCCESS;
 				FeedProviderResult feedProviderResult = null;
 			
 				// Only when nothing is stored and the network is up does it fetch; the stored copy
@@ -163,18 +164,18 @@ public class DBFeedStore implements IFeedStore
 					}
 					else
 					{
-						result = 268439824;//NETWORK_ERROR;
+						result = Result.RESULT_FAIL_NO_CONNECTION;
 					}
 				}
 	
 				if(this.callback != null){
 					if(this.feed != null)
 					{
-						this.callback.onCompleteImmediate(feed, 16777216);//UPDATE_SUCESS
+						this.callback.onCompleteImmediate(feed, Result.SUCCESS);
 					}else if(feedProviderResult != null){
 						feed = feedProviderResult.getData();
 						if(feed != null){
-							this.callback.onCompleteImmediate(feed, 16777216);//UPDATE_SUCESS
+							this.callback.onCompleteImmediate(feed, Result.SUCCESS);
 						}else if(this.error == null){
 							this.callback.onCompleteImmediate(null, feedProviderResult.getResult());
 						}
@@ -193,18 +194,18 @@ public class DBFeedStore implements IFeedStore
 		
 		protected void onPostExecute(Integer result)
 		{
-			// Success means bit 24 set and bit 28 clear; 16777216 is 0x01000000, while 268435457
-			// (0x10000001) fails.
-			if((result & 0x11000000) == 16777216) //is sucess
+			// Success means bit 24 set and bit 28 clear; SUCCESS is 0x01000000, while
+			// RESULT_FAIL_NOT_FOUND (0x10000001) fails.
+			if((result & Result.MASK) == Result.SUCCESS)
 			{
 				if(this.callback != null){
 					if(this.feed != null)
 					{
-						this.callback.onCompleteUI(feed, 16777216);//UPDATE_SUCESS
+						this.callback.onCompleteUI(feed, Result.SUCCESS);
 					}
 					else
 					{
-						this.callback.onCompleteUI(null, 268435457);
+						this.callback.onCompleteUI(null, Result.RESULT_FAIL_NOT_FOUND);
 					}
 				}
 			}
