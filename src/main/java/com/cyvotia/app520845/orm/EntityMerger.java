@@ -123,7 +123,7 @@ public abstract class EntityMerger <E extends IEntity<I>, I>{
 	
 	public abstract boolean delete(I id);
 	
-	public abstract int delete(Collection<I> id);
+	public abstract int delete(Collection<I> ids);
 	
 	public abstract int update(Collection<E> entities);
 
