@@ -30,9 +30,9 @@ public class CyvoTiaOrmLiteSqliteOpenHelper extends OrmLiteSqliteOpenHelper {
 		
 		// A failure in the create script goes to ErrorHandler and is not rethrown, so the helper
 		// still finishes opening.
-		SqlLiteRunner mgr = new SqlLiteRunner(db, SCRIPT_CREATE_NAME);
+		SqlLiteRunner runner = new SqlLiteRunner(db, SCRIPT_CREATE_NAME);
 		try {
-			mgr.execute(this.context);
+			runner.execute(this.context);
 		} catch (DBException e) {
 			ErrorHandler.handleException(e);
 		}
@@ -49,9 +49,9 @@ public class CyvoTiaOrmLiteSqliteOpenHelper extends OrmLiteSqliteOpenHelper {
 		// The update script runs once per version jump regardless of how many versions were
 		// skipped, so it must bring any older schema up to date.
 		if(newVersion > oldVersion){//only run update if newer
-			SqlLiteRunner mgr = new SqlLiteRunner(db, SCRIPT_UPDATE_NAME);
+			SqlLiteRunner runner = new SqlLiteRunner(db, SCRIPT_UPDATE_NAME);
 			try {
-				mgr.execute(this.context);
+				runner.execute(this.context);
 			} catch (DBException e) {
 				ErrorHandler.handleException(e);
 			}
