@@ -119,7 +119,7 @@ public class TTLCache<K extends Comparable<K>, E extends ICacheable<K>>
 		return object.onPut(context, key);
 	}
 
-	public synchronized Set<K> ketSet()
+	public synchronized Set<K> keySet()
 	{
 		return new LinkedHashSet<K>(entries.keySet());
 	}

@@ -73,13 +73,13 @@ public class ImageCacheTest
 	@Test
 	public void getMakesAMissingEntryWithTheFactoryAndKeepsItThoughNothingWasSaved()
 	{
-		assertFalse(cache.ketSet().contains(A));
+		assertFalse(cache.keySet().contains(A));
 		ImageCacheRef ref = cache.get(A);
 		assertEquals(A, ref.getUrl());
 		assertSame(cache, ref.getCache());
 		// onPut reported false: no thumbnail yet
 		assertNull(ref.getThumbnail());
-		assertTrue(cache.ketSet().contains(A));
+		assertTrue(cache.keySet().contains(A));
 		assertSame(ref, cache.get(A));
 	}
 
@@ -116,11 +116,11 @@ public class ImageCacheTest
 		cache.setReapCycle(50);
 
 		long end = System.currentTimeMillis() + 5000;
-		while (cache.ketSet().contains(B) && System.currentTimeMillis() < end)
+		while (cache.keySet().contains(B) && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
 		}
-		assertEquals(Arrays.asList(C, A), Arrays.asList(cache.ketSet().toArray()));
+		assertEquals(Arrays.asList(C, A), Arrays.asList(cache.keySet().toArray()));
 		// an eviction keeps the files for a later load
 		assertTrue(files[1].exists());
 	}
@@ -172,7 +172,7 @@ public class ImageCacheTest
 		SystemManager.getInstance().onCreate(app);
 		system = SystemManager.getInstance().getCacheSystem();
 		cache = system.getImageCache();
-		assertEquals(new HashSet<String>(Arrays.asList(A, B)), cache.ketSet());
+		assertEquals(new HashSet<String>(Arrays.asList(A, B)), cache.keySet());
 		ImageCacheRef ref = cache.get(A);
 		assertTrue(ref.getFile(app).exists());
 		// its thumbnail is made from the file, with no download

@@ -104,7 +104,7 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 	}
 
 	public synchronized void save(Context context, C cache) throws Exception {
-		final Set<K> keys = cache.ketSet();
+		final Set<K> keys = cache.keySet();
 		final String storePath = getStorePath( context).getAbsolutePath();
 		final String file = storePath + System.getProperty("file.separator") + filename;
 		final String tmpFile = file + "_tmp";

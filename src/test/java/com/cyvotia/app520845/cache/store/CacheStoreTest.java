@@ -94,7 +94,7 @@ public class CacheStoreTest
 		TTLCache<String, Item> back = new TTLCache<String, Item>(app);
 		store.restore(app, back);
 		Map<String, Map<String, String>> entries = new HashMap<String, Map<String, String>>();
-		for (String key : back.ketSet()) {
+		for (String key : back.keySet()) {
 			entries.put(key, back.get(key).data);
 		}
 		return entries;
