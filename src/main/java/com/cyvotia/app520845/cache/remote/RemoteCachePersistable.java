@@ -3,6 +3,7 @@ package com.cyvotia.app520845.cache.remote;
 import android.content.Context;
 
 import com.cyvotia.app520845.SystemManager;
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.cache.async.IAsyncCacheable;
 import com.cyvotia.app520845.cache.store.AndroidCachePersistable;
 import com.cyvotia.app520845.event.ICallback;
@@ -22,7 +23,7 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 	
 	
 	protected String url;
-	protected int lastResult = 17895697;
+	protected int lastResult = Result.RESULT_NEW;
 	protected int attempts = 0;
 	protected long lastTimeLoadedFromProvider = -1;
 	
@@ -66,26 +67,26 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 	public <T> int loadData(Context context, ICallback<T> callback)
 	{
 		// The local store is tried first; the provider is only asked when the masked local result
-		// or the exact value 256 calls for it.
+		// or the exact value RESULT_SUCCESS_EXPIRED calls for it.
 		int result = loadFromLocalStore(context, callback);
 		if( (result 
-				& 0x11000000) == 268435456 )
+				& Result.MASK) == Result.RESULT_FAIL )
 		{
 			// When the local load fails, the provider result replaces it even if the provider also
 			// fails.
 			result = doProviderLoad( context, callback );
 			if( (result 
-					& 0x11000000) == 16777216 )
+					& Result.MASK) == Result.SUCCESS )
 			{
 				lastTimeLoadedFromProvider = System.currentTimeMillis();
 			}
 		}
-		else if( result == 256 )
+		else if( result == Result.RESULT_SUCCESS_EXPIRED )
 		{
 			LogSystem.getLogger().info(url + " has expired, force load from provider...");
 			int newResult = doProviderLoad(context, callback);
 			if( (newResult 
-					& 0x11000000) == 16777216 )
+					& Result.MASK) == Result.SUCCESS )
 			{
 				lastTimeLoadedFromProvider = System.currentTimeMillis();
 				result = newResult;
@@ -100,7 +101,7 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 		return SystemManager.getInstance().getConnectionSystem().getConnectionState().equals(ConnectionSystem.State.CONNECTED)?
 			loadFromProvider(context, callback)
 			:
-			268439824;
+			Result.RESULT_FAIL_NO_CONNECTION;
 		
 	}
 	@Override
