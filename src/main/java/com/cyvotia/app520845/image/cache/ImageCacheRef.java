@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cyvotia.app520845.SystemManager;
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.cache.remote.RemoteCachePersistable;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
@@ -216,7 +217,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
     @Override
     protected <T> int loadFromLocalStore(Context context, ICallback<T> callback)
     {
-        int result = 16777233;
+        int result = Result.RESULT_SUCCESS_FILE;
         
         File thumbFile = getThumbnailFile(context);
         
@@ -236,7 +237,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
         		{
         			if(image == null)
         			{
-        				result = 268435457;
+        				result = Result.RESULT_FAIL_NOT_FOUND;
         			}
         			else
         			{
@@ -254,12 +255,12 @@ public final class ImageCacheRef extends RemoteCachePersistable
         }
         catch (IOException e)
         {
-            result = 268435473;
+            result = Result.RESULT_FAIL_IO_ERROR;
             ErrorHandler.handleException(e);
         }
         catch (OutOfMemoryError e)
         {
-            result = 268435472;
+            result = Result.RESULT_FAIL_OUT_OF_MEMORY;
             ErrorHandler.handleException(e);
         }
         
@@ -304,7 +305,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
 	                	}
 	                    catch (IOException e)
 	                    {
-	                		retVal = 268435473;
+	                		retVal = Result.RESULT_FAIL_IO_ERROR;
 	                        ErrorHandler.handleException(e);
 	                    }
                     }
@@ -319,7 +320,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
         }
         else
         {
-            retVal = 268435713;
+            retVal = Result.RESULT_FAIL_NO_PROVIDER;
         }
         return retVal;
     }
