@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.image.cache.ImageCacheRef;
 import com.cyvotia.app520845.io.PatchInputStream;
@@ -55,17 +56,17 @@ public class ImageProvider extends UrlDataProvider<Bitmap, ImageCacheRef, ImageP
 			if(image != null)
 			{
 				result.setData(image);
-				result.setResult(16777217);
+				result.setResult(Result.RESULT_SUCCESS);
 			}
 			else
 			{
-				result.setResult(268435457);
+				result.setResult(Result.RESULT_FAIL_NOT_FOUND);
 			}
 		}
 		catch(OutOfMemoryError error)
 		{
 			ErrorHandler.handleException(error);
-			result.setResult(268435472);
+			result.setResult(Result.RESULT_FAIL_OUT_OF_MEMORY);
 		}
 	}
 	
