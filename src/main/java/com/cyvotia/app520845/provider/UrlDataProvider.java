@@ -2,6 +2,7 @@ package com.cyvotia.app520845.provider;
 
 import android.content.Context;
 
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
 import com.cyvotia.app520845.net.IDownloader;
@@ -65,8 +66,8 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
             }
         }
 
-        // only load the data when the download result carries the 0x01000000 flag
-        if ((result.getResult() & 0x11000000) == 0x01000000) {
+        // only load the data when the download result carries the SUCCESS flag
+        if ((result.getResult() & Result.MASK) == Result.SUCCESS) {
             //Open InputStream to memory buffer
             InputStream fin = new ByteArrayInputStream(downloadedBytes);
 
@@ -74,11 +75,11 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
                 loadFromStream(context, result, providable, fin);
             } catch (SAXException e) {
                 // Status codes that start with 0x1 mark failures. Each kind of parse failure gets
-                // its own low bits, so 0x10000111 covers malformed XML and DOM errors.
-                result.setResult(0x10000111);
+                // its own low bits, so RESULT_FAIL_BAD_FEED covers malformed XML and DOM errors.
+                result.setResult(Result.RESULT_FAIL_BAD_FEED);
                 ErrorHandler.handleException(e);
             } catch (DOMException e) {
-                result.setResult(0x10000111);
+                result.setResult(Result.RESULT_FAIL_BAD_FEED);
                 ErrorHandler.handleException(e);
             } catch (ParserConfigurationException e) {
                 result.setResult(0x10001111);
@@ -87,8 +88,8 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
                 //Failed to connect to servers
                 ErrorHandler.handleWarning("Connection failure " + providable.getUrl(), e);
                 // Any other exception from loadFromStream is logged as a warning, not an error,
-                // and marked 0x10000011.
-                result.setResult(0x10000011);
+                // and marked RESULT_FAIL_IO_ERROR.
+                result.setResult(Result.RESULT_FAIL_IO_ERROR);
             } finally {
                 //Close InputStream from memory buffer
                 if (fin != null) {
