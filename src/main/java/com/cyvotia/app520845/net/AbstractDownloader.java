@@ -3,6 +3,7 @@ package com.cyvotia.app520845.net;
 import android.content.Context;
 
 import com.cyvotia.app520845.R;
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.IMessageCallback;
 import com.cyvotia.app520845.systems.LogSystem;
@@ -41,13 +42,13 @@ public abstract class AbstractDownloader implements IDownloader {
         
         // Default code returned when the fetch throws before a result is known; the IOException
         // handler sets it again.
-        int retVal = 268435473;
+        int retVal = Result.RESULT_FAIL_IO_ERROR;
         InputStream dataInputStream = null;
 
         try {
             GetResult result = this.get(urlString, callback);
             // 0x01000000 in the class bits marks a success
-            if((result.result & 0x11000000) == 16777216){
+            if((result.result & Result.MASK) == Result.SUCCESS){
                 dataInputStream = result.stream;
                 if(callback != null){
                     callback.onMessage(context.getString(R.string.net_downloading));
@@ -63,7 +64,7 @@ public abstract class AbstractDownloader implements IDownloader {
             
         } catch (IOException e){
             ErrorHandler.handleException(e);
-            retVal = 268435473;
+            retVal = Result.RESULT_FAIL_IO_ERROR;
         } finally {
             // The stream is only set on success, so a failed open leaves nothing to close here.
             if(dataInputStream != null){
@@ -80,13 +81,13 @@ public abstract class AbstractDownloader implements IDownloader {
 
     /**
      * Copies in chunks of bufferSize bytes and reports progress after each chunk. It returns
-     * 16777217 (0x01000001) when the copy is complete. It returns 268439568 (0x10001010) once the
+     * RESULT_SUCCESS when the copy is complete. It returns RESULT_FAIL_DATA_TOO_LARGE once the
      * running total passes the size limit; that last chunk is not written, so the output holds a
      * truncated prefix.
      */
     private int processStream(InputStream dataInputStream, OutputStream out, GetResult result, IMessageCallback callback)
             throws IOException {
-        int retVal = 16777217;
+        int retVal = Result.RESULT_SUCCESS;
 
         // Read and write chunks share the configured bufferSize, so changing it after construction
         // still takes effect on the next download.
@@ -115,7 +116,7 @@ public abstract class AbstractDownloader implements IDownloader {
                 // The check runs after counting but before writing. With the 5MB default and 4KB
                 // chunks, the chunk that brings the total to 5,246,976 bytes is the one dropped.
                 if(maxDataSizeBytes > 0 && len > maxDataSizeBytes){
-                    retVal = 268439568;
+                    retVal = Result.RESULT_FAIL_DATA_TOO_LARGE;
                     break;
                 }                    
 
