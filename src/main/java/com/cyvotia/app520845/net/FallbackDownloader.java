@@ -2,6 +2,7 @@ package com.cyvotia.app520845.net;
 
 import android.content.Context;
 
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.IMessageCallback;
 import com.cyvotia.app520845.systems.LogSystem;
@@ -12,7 +13,7 @@ import java.io.OutputStream;
 
 /**
  * Tries the primary downloader first and uses the secondary only for failure-class results. Two
- * codes are never retried: over-size (268439568) and the out-of-memory code (268435472).
+ * codes are never retried: RESULT_FAIL_DATA_TOO_LARGE and RESULT_FAIL_OUT_OF_MEMORY.
  */
 public class FallbackDownloader implements IDownloader {
 
@@ -28,7 +29,7 @@ public class FallbackDownloader implements IDownloader {
     public int get(String urlString, OutputStream stream, IMessageCallback callback) {
         // This code stands when the primary throws, so a thrown exception also leads to the
         // fallback.
-        int retVal = 268435712;
+        int retVal = Result.RESULT_FAIL_UNKNOWN;
         // The primary writes here first, so a fallback after a part-written body starts clean.
         ByteArrayOutputStream primaryOutput = new ByteArrayOutputStream();
 
@@ -39,8 +40,8 @@ public class FallbackDownloader implements IDownloader {
         }
         
         //If we had an error and it wasn't one of the following errors, try fallback
-        if((retVal & 0x11000000) == 268435456 &&
-                retVal != 268439568 && retVal != 268435472){
+        if((retVal & Result.MASK) == Result.RESULT_FAIL &&
+                retVal != Result.RESULT_FAIL_DATA_TOO_LARGE && retVal != Result.RESULT_FAIL_OUT_OF_MEMORY){
             LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
                     secondary.getClass().getSimpleName() + "]");
             // Only the secondary's bytes reach the output stream; the primary's are dropped.
@@ -51,7 +52,7 @@ public class FallbackDownloader implements IDownloader {
                 stream.flush();
             } catch(IOException e){
                 ErrorHandler.handleException(e);
-                retVal = 268435473;
+                retVal = Result.RESULT_FAIL_IO_ERROR;
             }
         }
 
@@ -63,7 +64,7 @@ public class FallbackDownloader implements IDownloader {
         GetResult result = new GetResult();
 
         // Kept only if the primary throws; if the primary returns, its object replaces this one.
-        result.result = 268435712;
+        result.result = Result.RESULT_FAIL_UNKNOWN;
 
         try{
             result = primary.get(urlString, callback);
@@ -71,8 +72,8 @@ public class FallbackDownloader implements IDownloader {
             ErrorHandler.handleException(e);
         }
 
-        if((result.result & 0x11000000) == 268435456 &&
-                result.result != 268439568 && result.result != 268435472){
+        if((result.result & Result.MASK) == Result.RESULT_FAIL &&
+                result.result != Result.RESULT_FAIL_DATA_TOO_LARGE && result.result != Result.RESULT_FAIL_OUT_OF_MEMORY){
             LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
                     secondary.getClass().getSimpleName() + "]");
             // Whatever the secondary returns is final, even a failure; there is no further
