@@ -5,6 +5,7 @@ import android.net.Proxy;
 
 import com.cyvotia.app520845.R;
 import com.cyvotia.app520845.SystemManager;
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.config.SystemConfig;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.IMessageCallback;
@@ -80,7 +81,7 @@ public class HttpClientDownloader extends AbstractDownloader {
 
     /**
      * Runs the request on a worker thread and waits at most 20 seconds for it. A wait that runs
-     * out or is interrupted gives code 268439552 (0x10001000), the same as a connect timeout.
+     * out or is interrupted gives RESULT_FAIL_TIMEOUT, the same as a connect timeout.
      */
     public GetResult get(final String urlString, IMessageCallback callback){
         final GetResult result = new GetResult();
@@ -141,15 +142,15 @@ public class HttpClientDownloader extends AbstractDownloader {
                             // byte count in processStream still applies during the copy.
                             // A length of -1 means the server did not say (a chunked answer).
                             if(getMaxDataSizeBytes() > 0 && length > getMaxDataSizeBytes()){
-                                result.result = 268439568;
+                                result.result = Result.RESULT_FAIL_DATA_TOO_LARGE;
                                 // Aborting drops the connection rather than reading the whole body.
                                 getRequest.abort();
                             }
                             else if(length == 0){
-                                result.result = 268435729;
+                                result.result = Result.RESULT_FAIL_BAD_FEED;
                                 entity.consumeContent();
                             }else{
-                                result.result = 16777217;
+                                result.result = Result.RESULT_SUCCESS;
                                 result.totalBytes = length;
                                 // The stream is left open for the caller, who must close it;
                                 // AbstractDownloader's get does so.
@@ -157,37 +158,37 @@ public class HttpClientDownloader extends AbstractDownloader {
                             }
                         }
                         else if(sc == HttpStatus.SC_NOT_FOUND){
-                            result.result = 268435457;
+                            result.result = Result.RESULT_FAIL_NOT_FOUND;
                             if(res.getEntity() != null){
                                 // Read to its end, the body gives its connection back to the pool.
                                 res.getEntity().consumeContent();
                             }
                         }
                         else{
-                            result.result = 268435712;
+                            result.result = Result.RESULT_FAIL_UNKNOWN;
                             if(res.getEntity() != null){
                                 // Read to its end, the body gives its connection back to the pool.
                                 res.getEntity().consumeContent();
                             }
                         }
                     } catch(OutOfMemoryError e){
-                        result.result = 268435472;
+                        result.result = Result.RESULT_FAIL_OUT_OF_MEMORY;
                         ErrorHandler.handleSimpleWarning("Out of memory loading image from " + urlString, e);
                     } catch (MalformedURLException e) {
                         ErrorHandler.handleSimpleWarning("Invalid URL " + urlString, e);
-                        result.result = 268439553;
+                        result.result = Result.RESULT_FAIL_INVALID_URL;
                     } catch(ConnectTimeoutException e){
                         ErrorHandler.handleSimpleWarning("Connection timeout " + urlString, e);
-                        result.result = 268439552;
+                        result.result = Result.RESULT_FAIL_TIMEOUT;
                     } catch (FileNotFoundException e) {
                         ErrorHandler.handleSimpleWarning("Resource not found " + urlString, e);
-                        result.result = 268435457;
+                        result.result = Result.RESULT_FAIL_NOT_FOUND;
                     } catch (IOException e) {
                         ErrorHandler.handleSimpleWarning("Connection failure " + urlString, e);
-                        result.result = 268435473;
+                        result.result = Result.RESULT_FAIL_IO_ERROR;
                     } catch(Exception e){
                         ErrorHandler.handleSimpleWarning("Unknown failure " + urlString, e);
-                        result.result = 268435712;
+                        result.result = Result.RESULT_FAIL_UNKNOWN;
                     }
 
                 }finally{
@@ -208,7 +209,7 @@ public class HttpClientDownloader extends AbstractDownloader {
         downloaderThread.start();
         // Given back when the caller gives up, so the worker's later writes reach no caller.
         GetResult timeout = new GetResult();
-        timeout.result = 268439552;
+        timeout.result = Result.RESULT_FAIL_TIMEOUT;
         try {
             if(!latch.await(20, TimeUnit.SECONDS) && settled.compareAndSet(false, true)){
                 ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + urlString, null);
