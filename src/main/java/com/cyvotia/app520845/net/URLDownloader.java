@@ -2,6 +2,7 @@ package com.cyvotia.app520845.net;
 
 import android.content.Context;
 
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.IMessageCallback;
 import com.cyvotia.app520845.systems.LogSystem;
@@ -53,19 +54,19 @@ public class URLDownloader extends AbstractDownloader {
                     // This is not a status-checked request; on success the caller owns the stream
                     // and must close it.
                     result.stream = url.openStream();
-                    result.result = 16777217;
+                    result.result = Result.RESULT_SUCCESS;
                 } catch (MalformedURLException e) {
                     ErrorHandler.handleSimpleWarning("Invalid URL " + urlString, e);
-                    result.result = 268439553;
+                    result.result = Result.RESULT_FAIL_INVALID_URL;
                 } catch (ConnectTimeoutException e){
                      ErrorHandler.handleSimpleWarning("Connection timeout " + urlString, e);
-                     result.result = 268439552;
+                     result.result = Result.RESULT_FAIL_TIMEOUT;
                  } catch (FileNotFoundException e){
                      ErrorHandler.handleSimpleWarning("Resource not found " + urlString, e);
-                     result.result = 268435457;
+                     result.result = Result.RESULT_FAIL_NOT_FOUND;
                  }catch (IOException e) {
                     ErrorHandler.handleSimpleWarning("Connection failure " + urlString, e);
-                    result.result = 268435473;
+                    result.result = Result.RESULT_FAIL_IO_ERROR;
                  } finally {
                     // Released in finally so the waiting caller returns as soon as the open
                     // succeeds or fails.
@@ -83,7 +84,7 @@ public class URLDownloader extends AbstractDownloader {
         }.start();
         // Given back when the caller gives up, so the worker's later writes reach no caller.
         GetResult timeout = new GetResult();
-        timeout.result = 268439552;
+        timeout.result = Result.RESULT_FAIL_TIMEOUT;
         try {
             // The caller's total wait is fixed at 20 seconds here, whatever the timeout fields
             // hold.
