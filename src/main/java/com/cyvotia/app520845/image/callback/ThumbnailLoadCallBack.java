@@ -6,6 +6,7 @@ import com.cyvotia.app520845.activity.BaseActivity;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
 import com.cyvotia.app520845.image.cache.ImageCacheRef;
+import com.cyvotia.app520845.message.Messages;
 
 public class ThumbnailLoadCallBack implements ICallback<ImageCacheRef>
 {
@@ -45,7 +46,7 @@ public class ThumbnailLoadCallBack implements ICallback<ImageCacheRef>
         if(source instanceof BaseActivity)
         {
             BaseActivity activity = (BaseActivity)source;
-            activity.getMessageHandler().sendEmptyMessage(10004);
+            activity.getMessageHandler().sendEmptyMessage(Messages.LIST_ADAPTER_RELOAD);
         }
     }
 }
