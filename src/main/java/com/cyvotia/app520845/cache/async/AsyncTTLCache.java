@@ -22,14 +22,14 @@ public class AsyncTTLCache<K extends Comparable<K>, E extends IAsyncCacheable<K>
      */
     private int maxAttempts = 5;
     
-    public AsyncTTLCache(Context context, int timeoutPeriod, int maxCacheSize)
+    public AsyncTTLCache(Context context, int initialCapacity, int maxCacheSize)
     {
-        super(context, timeoutPeriod, maxCacheSize);
+        super(context, initialCapacity, maxCacheSize);
     }
     
-    public AsyncTTLCache(Context context, int timeoutPeriod)
+    public AsyncTTLCache(Context context, int initialCapacity)
     {
-        super(context, timeoutPeriod);
+        super(context, initialCapacity);
     }
     
     public AsyncTTLCache(Context context)
