@@ -24,11 +24,11 @@ public class AsyncCacheableLoadTask<T extends IAsyncCacheable<K>, K extends Comp
 	 * immediate callback.
 	 */
 	@Override
-	protected Integer doInBackground(CacheableLoadDataTask<T, C, K>... cacheable)
+	protected Integer doInBackground(CacheableLoadDataTask<T, C, K>... tasks)
 	{
 		try
 		{
-			ref = cacheable[0];
+			ref = tasks[0];
 			int result = ref.getCacheable().loadData(ref.getContext(), ref.getCallback());
 			ref.getCacheable().setLastResult(result);
 			
