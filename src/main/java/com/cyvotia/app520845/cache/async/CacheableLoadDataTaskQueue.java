@@ -27,7 +27,7 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
     
     private Runner runner;
     
-    private volatile AsyncCacheableLoadTask<T, K, C> asynTask;
+    private volatile AsyncCacheableLoadTask<T, K, C> asyncTask;
        
     public CacheableLoadDataTaskQueue() 
     {
@@ -96,10 +96,10 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
     
     public final void cancelLast()
     {
-        if(asynTask!=null)
+        if(asyncTask!=null)
         {
             // Cancels only the task in flight; tasks still queued remain.
-            asynTask.cancel(true);
+            asyncTask.cancel(true);
         }
     }
     
@@ -133,14 +133,14 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
                 while(!queue.isEmpty())
                 {
                     task = queue.poll();
-                    // asynTask.get blocks this thread until the task finishes, so loads run one at
+                    // asyncTask.get blocks this thread until the task finishes, so loads run one at
                     // a time.
-                    asynTask = new AsyncCacheableLoadTask<T, K, C>();
-                    asynTask.execute(task);
+                    asyncTask = new AsyncCacheableLoadTask<T, K, C>();
+                    asyncTask.execute(task);
                     
                     try
                     {
-                        asynTask.get();
+                        asyncTask.get();
                     }
                     catch (InterruptedException e)
                     {
