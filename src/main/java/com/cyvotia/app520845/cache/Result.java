@@ -121,9 +121,9 @@ public final class Result
 	/**
 	 * Returns null for any code not listed above.
 	 */
-	public final static String decode(int i)
+	public final static String decode(int code)
 	{
-		return decoded.get(i);
+		return decoded.get(code);
 	}
 	
 	
@@ -157,8 +157,8 @@ public final class Result
     {
     	
     	// Codes without a localized string fall back to the constant name, which may be null.
-    	final Integer code = resultDescriptions.get(result);
-    	if(code!=null)
+    	final Integer descriptionId = resultDescriptions.get(result);
+    	if(descriptionId!=null)
     	{
     		return context.getString(resultDescriptions.get(result));
     	}
