@@ -208,8 +208,8 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 	{
 		return compressed;
 	}
-	public final void setCompressed( boolean compresed )
+	public final void setCompressed( boolean compressed )
 	{
-		this.compressed = compresed;
+		this.compressed = compressed;
 	}
 }
