@@ -140,7 +140,7 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 				// Entries evicted between reading the key set and this lookup come back null and
 				// are skipped.
 				if (obj != null && (obj instanceof IPersistable)) {
-					IPersistable object = (IPersistable) obj;
+					IPersistable object = obj;
 					Map<String, String> data = object.serialize(context);
 					Set<String> set = data.keySet();
 					int i = 0;
