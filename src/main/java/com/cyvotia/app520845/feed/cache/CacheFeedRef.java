@@ -3,6 +3,7 @@ package com.cyvotia.app520845.feed.cache;
 import android.content.Context;
 
 import com.cyvotia.app520845.SystemManager;
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.cache.remote.RemoteCachePersistable;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
@@ -47,7 +48,7 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 
 	protected <T> int loadFromLocalStore(Context context, ICallback<T> callback) {
 		// Default result, also returned when the stored file does not exist.
-		int result = 268435457;
+		int result = Result.RESULT_FAIL_NOT_FOUND;
 		
 		File storedFile = getFile(context); 
 		
@@ -65,7 +66,7 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 				// A feed that parses but has zero entries counts as a failed load, not a success.
 				if(feed != null && feed.getEntries() != null 
 						&& feed.getEntries().size() > 0) {
-					result = 16777233; 
+					result = Result.RESULT_SUCCESS_FILE; 
 					
 					// A value of zero or below, including the default of -1, disables the age
 					// check, so any stored copy is used.
@@ -81,41 +82,41 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 						// stored copy is older than the configured maximum feed life
 						if (age > maxAgeMillis) {
 							// The feed stays loaded even though it is stale.
-							result = 256; 						
+							result = Result.RESULT_SUCCESS_EXPIRED; 						
 						}
 					}
 				} else {
-					result = 268435457; 
+					result = Result.RESULT_FAIL_NOT_FOUND; 
 				}
 				
 			} catch (FileNotFoundException e) {
-				result = 268435457;
+				result = Result.RESULT_FAIL_NOT_FOUND;
 				
 				ErrorHandler.handleException(e);
 	
 			} catch (SAXException e) {
 				// SAX and DOM failures map to the same result code.
-				result = 268435729;
+				result = Result.RESULT_FAIL_BAD_FEED;
 	
 				ErrorHandler.handleException(e);
 	
 			} catch (DOMException e) {
-				result = 268435729;
+				result = Result.RESULT_FAIL_BAD_FEED;
 	
 				ErrorHandler.handleException(e);		
 	
 			} catch (ParserConfigurationException e) {
-				result = 268439569;
+				result = Result.RESULT_FAIL_INTERNAL_ERROR;
 	
 				ErrorHandler.handleException(e);
 	
 			} catch (IOException e) {
-				result = 268435473;
+				result = Result.RESULT_FAIL_IO_ERROR;
 	
 				ErrorHandler.handleException(e);
 	
 			} catch(Exception e) {
-				result = 268435712;
+				result = Result.RESULT_FAIL_UNKNOWN;
 	
 				ErrorHandler.handleException(e);
 	
@@ -156,14 +157,14 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 				// reported success.
 				if(feed != null && feed.getEntries() != null 
 						&& feed.getEntries().size() > 0) {
-					retVal = 16777217; 
+					retVal = Result.RESULT_SUCCESS; 
 				} else {
-					retVal = 268435729;
+					retVal = Result.RESULT_FAIL_BAD_FEED;
 				}
 			}
 		} else {
 			// No provider is set, so no data can be fetched.
-			retVal = 268435713; 
+			retVal = Result.RESULT_FAIL_NO_PROVIDER; 
 		}
 
 		return retVal;
