@@ -25,7 +25,7 @@ import org.xml.sax.SAXException;
 
 public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 
-	private String title; 
+	private String section; 
 	
 	private FeedCache cache;
 	private Feed feed;
@@ -179,10 +179,10 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 	}	
 	
 	public final String getSection() {
-		return title;
+		return section;
 	}
 	
-	public final void setSection(String title) {
-		this.title = title;
+	public final void setSection(String section) {
+		this.section = section;
 	}
 }
