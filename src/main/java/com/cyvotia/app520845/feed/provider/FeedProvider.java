@@ -2,6 +2,7 @@ package com.cyvotia.app520845.feed.provider;
 
 import android.content.Context;
 
+import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.feed.FeedReader;
 import com.cyvotia.app520845.feed.components.Feed;
 import com.cyvotia.app520845.net.IDownloader;
@@ -29,8 +30,7 @@ public abstract class FeedProvider<P extends IProvidable> extends
 		Feed feed = this.reader.read(providable.getUrl(), is);
 
 		result.setData(feed);
-		// 16777217 equals 0x01000001; its meaning is defined by the result class.
-		result.setResult(16777217);
+		result.setResult(Result.RESULT_SUCCESS);
 	}
 
 	@Override
