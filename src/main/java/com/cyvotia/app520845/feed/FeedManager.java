@@ -18,6 +18,8 @@ import com.cyvotia.app520845.feed.components.Entity;
 import com.cyvotia.app520845.feed.components.Feed;
 import com.cyvotia.app520845.feed.components.FeedEntity;
 import com.cyvotia.app520845.feed.provider.FeedProviderResult;
+import com.cyvotia.app520845.message.Messages;
+import com.cyvotia.app520845.orm.IEntity;
 import com.cyvotia.app520845.provider.SimpleUrlProvidable;
 import com.cyvotia.app520845.section.SectionAdapter;
 import com.cyvotia.app520845.systems.LogSystem;
@@ -60,7 +62,7 @@ public final class FeedManager {
 		}
 		SystemManager.getInstance().getViewSystem().showView(R.id.loaderview);
 
-		currentCallback = new FeedLoadCallBack(parent, url, overrideTitle, R.id.feedview, R.id.slider, 10001, 10006, first);
+		currentCallback = new FeedLoadCallBack(parent, url, overrideTitle, R.id.feedview, R.id.slider, Messages.FEED_LOADED, Messages.FEED_ERROR, first);
 
 		SystemManager.getInstance().getFeedSystem().getFeedStore().getFeed(url, currentCallback);
 
@@ -82,7 +84,7 @@ public final class FeedManager {
 		// Show loader view
 		SystemManager.getInstance().getViewSystem().showView(R.id.loaderview);
 
-		FeedLoadCallBack callback = new FeedLoadCallBack(parent, url, overrideTitle, R.id.albumview, R.id.slider, 10003, 10006, first);
+		FeedLoadCallBack callback = new FeedLoadCallBack(parent, url, overrideTitle, R.id.albumview, R.id.slider, Messages.ALBUM_LOADED, Messages.FEED_ERROR, first);
 
 		SystemManager.getInstance().getFeedSystem().getFeedStore().getFeed(url, callback);
 	}
@@ -137,7 +139,7 @@ public final class FeedManager {
         
         // now lets grab the all of the records with url's in the above list and status codes of non status disabled
         QueryBuilder<Entity, String> qb = entryDao.queryBuilder(); 
-        qb.where().in("url", feQB).and().ne("status", 1);
+        qb.where().in("url", feQB).and().ne("status", IEntity.STATUS_DELETED);
         qb.orderBy("pubdate", false);
         qb.orderBy("dateCreated", true);
         
@@ -218,7 +220,7 @@ public final class FeedManager {
 			SimpleUrlProvidable ref = new SimpleUrlProvidable(url);
 			presult = SystemManager.getInstance().getFeedSystem().getProvider().getData(context, ref, callback);
 	
-			if ((presult.getResult() & 0x11000000) == 0x01000000) {	
+			if ((presult.getResult() & Result.MASK) == Result.SUCCESS) {	
 				
 				if ( callback != null ) {
 					callback.onMessage("Saving...");
@@ -267,7 +269,7 @@ public final class FeedManager {
 			ErrorHandler.handleException( e );
 		
 			if ( callback != null ) {
-				callback.onError(e, 0x10001011);
+				callback.onError(e, Result.RESULT_FAIL_INTERNAL_ERROR);
 			}			
 		}
 		
@@ -276,7 +278,7 @@ public final class FeedManager {
 			presult.setData( cdata );
 		} else {
 			presult = new FeedProviderResult();
-			presult.setResult( 0x10000001 );
+			presult.setResult( Result.RESULT_FAIL_NOT_FOUND );
 		}
 		
 		// done.
