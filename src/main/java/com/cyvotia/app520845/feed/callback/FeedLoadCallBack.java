@@ -9,6 +9,7 @@ import com.cyvotia.app520845.cache.Result;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
 import com.cyvotia.app520845.feed.components.Feed;
+import com.cyvotia.app520845.message.Messages;
 import com.cyvotia.app520845.systems.LogSystem;
 import com.cyvotia.app520845.util.StringUtils;
 
@@ -65,18 +66,18 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 	public void onCompleteImmediate(Feed object, Integer result) {
 		if(!cancelled){
 			// generic feed error message
-			int msg = 10006;
+			int msg = Messages.FEED_ERROR;
 			
 			// Only this exact result code swaps the generic error message for the connection error
 			// message; a success code below overrides both.
-			if(result.intValue() == 268439824){
+			if(result.intValue() == Result.RESULT_FAIL_NO_CONNECTION){
 				// connection error message
-				msg = 10008;
+				msg = Messages.CONNECTION_ERROR;
 			}
 			
 			// Success means bit 24 is set and bit 28 is clear, e.g. 0x01000000 passes but
 			// 0x11000000 does not. The same test gates the status text below.
-			if((result.intValue() & 0x11000000) == 16777216){
+			if((result.intValue() & Result.MASK) == Result.SUCCESS){
 				msg = loadedMessage;
 			} else {
 				LogSystem.getLogger().warn("Feed load failed with error [" + Result.decode(result.intValue()) + "]");
@@ -104,14 +105,14 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 			
 			// The title status text is sent after the load message, so it follows the list update
 			// in the handler's queue.
-			if((result.intValue() & 0x11000000) == 16777216){
+			if((result.intValue() & Result.MASK) == Result.SUCCESS){
 				Bundle bndl_msg = new Bundle();
 				bndl_msg.putString("text", getFeedTitleText(object));
 				
 				m = new Message();
 				m.setData(bndl_msg);
 				// status text message
-				m.what = 10099;
+				m.what = Messages.STATUS_MSG;
 				source.getMessageHandler().sendMessage(m);
 			}
 			
@@ -132,7 +133,7 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 			Message m = new Message();
 			m.setData(bndl_msg);
 			// status text message
-			m.what = 10099;
+			m.what = Messages.STATUS_MSG;
 			
 			source.getMessageHandler().sendMessage(m);
 		}
