@@ -6,10 +6,11 @@ import com.cyvotia.app520845.activity.BaseActivity;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
 import com.cyvotia.app520845.image.cache.ImageCacheRef;
+import com.cyvotia.app520845.message.Messages;
 
 /**
  * Callback for album thumbnail loads; it reacts only once the load finishes, by posting message
- * 10005 to the owning activity's handler.
+ * ALBUM_ADAPTER_RELOAD to the owning activity's handler.
  */
 public class AlbumLoadCallBack implements ICallback<ImageCacheRef>
 {
@@ -25,7 +26,7 @@ public class AlbumLoadCallBack implements ICallback<ImageCacheRef>
 		// Only a BaseActivity has a message handler, so any other context gets no notification.
 		if(this.source instanceof BaseActivity)
 		{
-			((BaseActivity)this.source).getMessageHandler().sendEmptyMessage(10005);
+			((BaseActivity)this.source).getMessageHandler().sendEmptyMessage(Messages.ALBUM_ADAPTER_RELOAD);
 		}
 		
 	}

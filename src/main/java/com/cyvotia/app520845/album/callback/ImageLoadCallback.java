@@ -4,10 +4,11 @@ import com.cyvotia.app520845.activity.BaseActivity;
 import com.cyvotia.app520845.error.ErrorHandler;
 import com.cyvotia.app520845.event.ICallback;
 import com.cyvotia.app520845.image.cache.ImageCacheRef;
+import com.cyvotia.app520845.message.Messages;
 
 /**
  * Same pattern as AlbumLoadCallBack, but the source must be a BaseActivity; it posts message
- * 10002.
+ * IMAGE_LOADED.
  */
 public class ImageLoadCallback implements ICallback<ImageCacheRef>
 {
@@ -21,7 +22,7 @@ public class ImageLoadCallback implements ICallback<ImageCacheRef>
 	public void onCompleteImmediate(ImageCacheRef object, Integer result) 
 	{
 		// Called on the loader thread, so the UI work is handed to the activity's handler.
-		source.getMessageHandler().sendEmptyMessage(10002);
+		source.getMessageHandler().sendEmptyMessage(Messages.IMAGE_LOADED);
 	}
 
 	public void onCompleteUI(ImageCacheRef object, Integer result){}
