@@ -7,6 +7,7 @@ import com.cyvotia.app520845.feed.components.Entity;
 import com.cyvotia.app520845.feed.components.Feed;
 import com.cyvotia.app520845.feed.components.FeedEntity;
 import com.cyvotia.app520845.orm.EntityMerger;
+import com.cyvotia.app520845.orm.IEntity;
 import com.cyvotia.app520845.orm.SingletonOpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -211,7 +212,7 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
             				if ( e != null ) {
             					
             					// mark the entry as disabled.
-            					e.setStatus(1);
+            					e.setStatus(IEntity.STATUS_DELETED);
             					
             					// bump up the date, just to be clear.
             					e.setDateModified(new Date());
@@ -247,7 +248,7 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
 			Entity e = entityDao.queryForId( id );
 			if ( e != null ) {
 				// mark the entry as disabled.
-				e.setStatus(1);
+				e.setStatus(IEntity.STATUS_DELETED);
 			
 				// bump up the date, just to be clear.
 				e.setDateModified(new Date());

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvotia.app520845.feed.components.Entity;
 import com.cyvotia.app520845.feed.components.FeedEntity;
+import com.cyvotia.app520845.orm.IEntity;
 import com.cyvotia.app520845.orm.SingletonOpenHelperManager;
 import com.cyvotia.app520845.systems.LogSystem;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -36,7 +37,7 @@ public final class FeedEntryPurger {
 	
 	public final int purge( int maxRows ) throws SQLException {
 		final String query = "SELECT E.url FROM Entity E where E.status=?";
-		String[] args = new String[] { String.valueOf( 1 ) };
+		String[] args = new String[] { String.valueOf( IEntity.STATUS_DELETED ) };
 		Set<String> identifiers = null;
 		Cursor c = null;
 		
