@@ -153,37 +153,37 @@ public abstract class AbstractFeedAdapter<C extends ICallback<ImageCacheRef>> ex
 	}
 
 	protected ImageCacheRef getImageForList(String url) {
-		ImageCacheRef imgref2 = SystemManager.getInstance().getCacheSystem().getImageCache()
+		ImageCacheRef imageRef = SystemManager.getInstance().getCacheSystem().getImageCache()
 				.get(url);
 		
 		boolean okToDisplay = true;
 		
 		// A recycled bitmap cannot be drawn, so it is not returned and its URL is dropped from
 		// requests to allow it to be fetched again.
-		if (imgref2 != null && imgref2.getThumbnail() != null){
-			if (imgref2.getThumbnail().isRecycled()){
+		if (imageRef != null && imageRef.getThumbnail() != null){
+			if (imageRef.getThumbnail().isRecycled()){
 				requests.remove(url);
 				okToDisplay = false;
-				imgref2 = null;
+				imageRef = null;
 			}
 		}  
 		
-		if (okToDisplay && imgref2 != null){
-		    Vector2D dim = imgref2.getOriginalDimensions();
+		if (okToDisplay && imageRef != null){
+		    Vector2D dim = imageRef.getOriginalDimensions();
 		
 		    // Width plus height must reach 100, so a 40x50 image (90) is rejected while a 60x50
 		    // one (110) is shown.
-		    int p = dim.x+dim.y;
+		    int dimensionSum = dim.x+dim.y;
 		    
-		    okToDisplay = (p >= 100);
+		    okToDisplay = (dimensionSum >= 100);
 		    
 		    if (!okToDisplay){
-			    LogSystem.getLogger().debug("image is too small ["+p+"], ");
-		        imgref2 = null;
+			    LogSystem.getLogger().debug("image is too small ["+dimensionSum+"], ");
+		        imageRef = null;
 		    } 
 		}
 		
-		return imgref2;
+		return imageRef;
 	}
 
 	public final synchronized boolean isCanReload() {
