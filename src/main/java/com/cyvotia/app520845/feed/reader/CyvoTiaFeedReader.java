@@ -108,12 +108,12 @@ public class CyvoTiaFeedReader extends FeedReader {
 		Document doc = db.parse(is);
 		Feed rssFeed = new Feed();
 		rssFeed.setUrl(uri);
-		NodeList chanel = doc.getElementsByTagName(ATTR_CHANNEL);  
-		if (chanel != null){
-			Element chanelElement = (Element) chanel.item(0);
-			if (chanelElement != null) {
+		NodeList channel = doc.getElementsByTagName(ATTR_CHANNEL);  
+		if (channel != null){
+			Element channelElement = (Element) channel.item(0);
+			if (channelElement != null) {
 				//get channel link
-				NodeList link = chanelElement.getElementsByTagName(ATTR_LINK);
+				NodeList link = channelElement.getElementsByTagName(ATTR_LINK);
 				Element linkLine = (Element) link.item(0);
 				// A channel with no link leaves the base URL unset.
 				String channelLinkStr = linkLine != null ? getCharacterDataFromElement(linkLine) : "";
@@ -125,12 +125,12 @@ public class CyvoTiaFeedReader extends FeedReader {
 				}
 
 				//get title
-				NodeList title = chanelElement.getElementsByTagName(ATTR_TITLE);
+				NodeList title = channelElement.getElementsByTagName(ATTR_TITLE);
 				Element titleLine = (Element) title.item(0);
 				String channelTitleStr = getCharacterDataFromElement(titleLine);
 				rssFeed.setTitle(channelTitleStr);
 				//DO the xml entries
-				NodeList nodes = chanelElement.getElementsByTagName("item");
+				NodeList nodes = channelElement.getElementsByTagName("item");
 				// Some feeds place items beside the channel element instead of inside it, so the
 				// search falls back to the whole document.
 				if (nodes.getLength() == 0){
@@ -141,8 +141,8 @@ public class CyvoTiaFeedReader extends FeedReader {
 					Element element = (Element) nodes.item(i);
 					//Get title
 					NodeList titleList = element.getElementsByTagName(ATTR_TITLE);
-					Element titleLine1 = (Element) titleList.item(0);  
-					String titleStr = titleLine1 != null ? getCharacterDataFromElement(titleLine1) : null;
+					Element itemTitleLine = (Element) titleList.item(0);  
+					String titleStr = itemTitleLine != null ? getCharacterDataFromElement(itemTitleLine) : null;
 					// Html.fromHtml decodes entities and strips tags, so the stored title is plain
 					// text.
 					if (titleStr != null){
@@ -164,12 +164,12 @@ public class CyvoTiaFeedReader extends FeedReader {
 						Element pubDateline = (Element) pubDate.item(0);  
 						if (pubDateline != null) {
 							String pubStr = getCharacterDataFromElement(pubDateline);
-							Date pubDateStr = DateUtils.parseRSSDate(pubStr);
-							if (pubDateStr != null) {
+							Date parsedPubDate = DateUtils.parseRSSDate(pubStr);
+							if (parsedPubDate != null) {
 								// The formatted string is discarded; only the parsed Date is
 								// stored.
-								DateUtils.FEED_ENTRY_FORMATTER.format(pubDateStr);
-								rssItem.setPubdate(pubDateStr);
+								DateUtils.FEED_ENTRY_FORMATTER.format(parsedPubDate);
+								rssItem.setPubdate(parsedPubDate);
 							}
 						}
 					}
@@ -230,16 +230,16 @@ public class CyvoTiaFeedReader extends FeedReader {
 					if (content != null) {
 						Element contentLine = (Element) content.item(0);  
 						if (contentLine != null) {
-							String contentStr1 = getCharacterDataFromElement(contentLine).trim();
+							String encodedContentStr = getCharacterDataFromElement(contentLine).trim();
 							
 							// Content from description is replaced when it is empty or when the
 							// encoded content is longer, so the longer of the two is kept.
 							if (rssItem.getContent() == null || rssItem.getContent() == "") {
-								rssItem.setContent(contentStr1);
+								rssItem.setContent(encodedContentStr);
 							}
 							else {
-								if (contentStr1.length() > rssItem.getContent().length()) {
-									rssItem.setContent(contentStr1);
+								if (encodedContentStr.length() > rssItem.getContent().length()) {
+									rssItem.setContent(encodedContentStr);
 								}
 							}
 						}
@@ -287,15 +287,15 @@ public class CyvoTiaFeedReader extends FeedReader {
 						if(!imageUrlSet  && StringUtils.isEmpty(contentStr) == false) {
 							Matcher m = imgPattern.matcher(contentStr);
 							if (m.find()) {
-								String imageUrl1 = m.group(1);
+								String imgSrcUrl = m.group(1);
 								// Any src that does not start with "http" is treated as relative
 								// and prefixed with the base URL. If no base URL was found, the
 								// prefix is whatever getBaseUrl returns.
-								if (imageUrl1.toLowerCase().indexOf("http") != 0) {
+								if (imgSrcUrl.toLowerCase().indexOf("http") != 0) {
 									//relative url, assume current root is the correct root
-									imageUrl1 = rssFeed.getBaseUrl() + imageUrl1;
+									imgSrcUrl = rssFeed.getBaseUrl() + imgSrcUrl;
 								}
-								mThumbnailUrl = imageUrl1;
+								mThumbnailUrl = imgSrcUrl;
 							}
 						}
 					}
@@ -381,9 +381,9 @@ public class CyvoTiaFeedReader extends FeedReader {
 					// link field keeps the link value.
 					if (guidPoint.getLength() > 0){
 						Element guidLine = (Element) guidPoint.item(0);
-						String linkStr1 = getCharacterDataFromElement(guidLine);
-						if (linkStr1 != null && linkStr1 != "")
-							rssItem.setUrl(linkStr1);
+						String guidStr = getCharacterDataFromElement(guidLine);
+						if (guidStr != null && guidStr != "")
+							rssItem.setUrl(guidStr);
 					}
 					rssFeed.addItem(rssItem);
 				}
@@ -417,9 +417,9 @@ public class CyvoTiaFeedReader extends FeedReader {
 				
 				//get title
 				NodeList title = doc.getElementsByTagName(ATTR_TITLE);
-				Element AtomTitle = (Element) title.item(0);  
-				if (AtomTitle != null) {
-					String atomTitleStr = getCharacterDataFromElement(AtomTitle);
+				Element atomTitleLine = (Element) title.item(0);  
+				if (atomTitleLine != null) {
+					String atomTitleStr = getCharacterDataFromElement(atomTitleLine);
 					rssFeed.setTitle(atomTitleStr);
 				}
 				
@@ -533,12 +533,12 @@ public class CyvoTiaFeedReader extends FeedReader {
 						if(!imageUrlSet  && contentStr != "") {
 							Matcher m = imgPattern.matcher(contentStr);
 							if (m.find()) {
-								String imageUrl1 = m.group(1);
-								if (imageUrl1.toLowerCase().indexOf("http") != 0) {
+								String imgSrcUrl = m.group(1);
+								if (imgSrcUrl.toLowerCase().indexOf("http") != 0) {
 									//relative url, assume current root is the correct root
-									imageUrl1 = rssFeed.getBaseUrl() + imageUrl1;
+									imgSrcUrl = rssFeed.getBaseUrl() + imgSrcUrl;
 								}
-								mThumbnailUrl = imageUrl1;
+								mThumbnailUrl = imgSrcUrl;
 							}
 						}
 					}
@@ -590,10 +590,10 @@ public class CyvoTiaFeedReader extends FeedReader {
 						Element pubDateline = (Element) pubDateNode.item(0);  
 						if (pubDateline != null) {
 							String pubStr = getCharacterDataFromElement(pubDateline);
-							Date pubDateStr = DateUtils.parseRSSDate(pubStr);
-							if (pubDateStr != null) {
-								DateUtils.FEED_ENTRY_FORMATTER.format(pubDateStr);
-								atomItem.setPubdate(pubDateStr);
+							Date parsedPubDate = DateUtils.parseRSSDate(pubStr);
+							if (parsedPubDate != null) {
+								DateUtils.FEED_ENTRY_FORMATTER.format(parsedPubDate);
+								atomItem.setPubdate(parsedPubDate);
 							}
 						}
 					}
