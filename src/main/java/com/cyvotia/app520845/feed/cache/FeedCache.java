@@ -30,8 +30,8 @@ public class FeedCache extends AsyncTTLCache<String, CacheFeedRef> implements IF
 	}
 	
 	public Feed getFeed(String url) {
-		CacheFeedRef cahceRef = super.get(url); 
-		return (cahceRef != null) ? cahceRef.getFeed() : null;
+		CacheFeedRef cacheRef = super.get(url); 
+		return (cacheRef != null) ? cacheRef.getFeed() : null;
 	}
 	
 	public Feed getFeedShallow(String url) {
