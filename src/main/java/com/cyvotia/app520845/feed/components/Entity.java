@@ -115,8 +115,8 @@ public class Entity implements IEntity<String>  {
 	 * Changing the url changes the entity's identity and its database key; it is not the same
 	 * field as link.
 	 */
-	public final void setUrl(String link) {
-		this.url = link;
+	public final void setUrl(String url) {
+		this.url = url;
 	}
 
 	public final String getCategory() {
@@ -139,8 +139,8 @@ public class Entity implements IEntity<String>  {
 		return playableAudioUrl;
 	}
 
-	public final void setPlayableAudioUrl(String playableMediaUrl) {
-		this.playableAudioUrl = playableMediaUrl;
+	public final void setPlayableAudioUrl(String playableAudioUrl) {
+		this.playableAudioUrl = playableAudioUrl;
 	}
 	public final String getPlayableVideoUrl() {
 		return playableVideoUrl;
