@@ -28,7 +28,7 @@ public class AlbumThumbnailOnClickListener implements AdapterView.OnItemClickLis
 		// Assumes the grid's adapter is an AlbumAdapter and that position indexes its entries
 		// list.
 		AlbumAdapter adapter = (AlbumAdapter)parent.getAdapter();
-		Entity feedEntry = (Entity)adapter.getEntries().get(position);
+		Entity feedEntry = adapter.getEntries().get(position);
 
 		Intent intent = new Intent(context, AlbumImageActivity.class);
 		intent.putExtra("feed_url", feedEntry.getUrl());
