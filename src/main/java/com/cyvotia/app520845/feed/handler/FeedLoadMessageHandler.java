@@ -42,7 +42,7 @@ public class FeedLoadMessageHandler implements IMessageHandler {
 
 		Bundle bndl = msg.getData();
 		String url = bndl.getString("url");
-		int listView = bndl.getInt("view");
+		int listViewId = bndl.getInt("view");
 		int sectionViewId = bndl.getInt("section_view");
 		
 		
@@ -50,7 +50,7 @@ public class FeedLoadMessageHandler implements IMessageHandler {
 		
 		// Takes the list view id from the message rather than from the viewId field; that field
 		// only picks which view to show.
-		AbsListView listVw = (AbsListView) act.findViewById(listView);
+		AbsListView listVw = (AbsListView) act.findViewById(listViewId);
 		
 		
 		View v = act.findViewById(sectionViewId);
