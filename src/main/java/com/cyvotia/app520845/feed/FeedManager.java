@@ -101,8 +101,7 @@ public final class FeedManager {
         QueryBuilder<Feed, String> qb = dao.queryBuilder();
         qb.where().eq("url", url);
         PreparedQuery<Feed> pq = qb.prepare();
-        Feed feed = dao.queryForFirst(pq);
-        return feed;
+        return dao.queryForFirst(pq);
 	}
 	
 	public final Entity loadEntryByUrl(String url) throws SQLException {
@@ -110,20 +109,17 @@ public final class FeedManager {
         QueryBuilder<Entity, String> qb = dao.queryBuilder();
         qb.where().eq("url", url);
         PreparedQuery<Entity> pq = qb.prepare();
-        Entity entry = dao.queryForFirst(pq);
-        return entry;
+        return dao.queryForFirst(pq);
 	}
 	
 	public final Dao<Feed, String> getFeedDao() throws SQLException {
 		OrmLiteSqliteOpenHelper helper = SystemManager.getInstance().getORMSystem().getHelper();
-		Dao<Feed, String> dao = helper.getDao( Feed.class );
-		return dao;
+		return helper.getDao( Feed.class );
 	}
 	
 	public final Dao<Entity, String> getFeedEntryDao() throws SQLException {
 		OrmLiteSqliteOpenHelper helper = SystemManager.getInstance().getORMSystem().getHelper();
-		Dao<Entity, String> dao = helper.getDao( Entity.class );
-		return dao; 
+		return helper.getDao( Entity.class );
 	}
 	
 	public final List<Entity> loadByFeed( Feed feed ) throws SQLException {
@@ -144,8 +140,7 @@ public final class FeedManager {
         qb.orderBy("dateCreated", true);
         
         PreparedQuery<Entity> pq = qb.prepare();
-        List<Entity> list = entryDao.query( pq );
-        return list;
+        return entryDao.query( pq );
 	}
 	
 	public final Map<String, Entity> loadAsMap( Feed f ) throws SQLException {
