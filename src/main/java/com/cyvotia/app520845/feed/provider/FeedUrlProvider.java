@@ -32,8 +32,7 @@ public class FeedUrlProvider extends FeedProvider<SimpleUrlProvidable> {
 		// repeated loads of the same feed reuse the same path.
 		final String fname = HashUtils.getMd5Hash(providable.getUrl());
 
-		final File file = new File(path + System.getProperty("file.separator")
+		return new File(path + System.getProperty("file.separator")
 				+ fname);
-		return file;
 	}
 }
