@@ -143,12 +143,12 @@ public final class FeedManager {
         return entryDao.query( pq );
 	}
 	
-	public final Map<String, Entity> loadAsMap( Feed f ) throws SQLException {
+	public final Map<String, Entity> loadAsMap( Feed feed ) throws SQLException {
 		Map<String, Entity> result = null;
-		List<Entity> l = loadByFeed( f );
-		if ( l != null ) {
+		List<Entity> entries = loadByFeed( feed );
+		if ( entries != null ) {
 			result = new TreeMap<String, Entity>();
-			for ( Entity e : l ) {
+			for ( Entity e : entries ) {
 				result.put( e.getUrl(), e );
 			}
 		}
