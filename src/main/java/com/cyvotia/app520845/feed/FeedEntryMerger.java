@@ -53,8 +53,8 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
             result = entityDao.queryRaw(query, args);
 			identifiers = new TreeSet<String>();
 			List<String[]> resultList = result.getResults();
-			for ( String[] c : resultList ) {
-				identifiers.add( c[0] );
+			for ( String[] row : resultList ) {
+				identifiers.add( row[0] );
 			}
 		} catch (SQLException e) {
 			ErrorHandler.handleException(e);
@@ -93,8 +93,8 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
                 result = entityDao.queryRaw(query.toString(), EMPTY_ARGS);
 				matches = new TreeSet<String>();
 				List<String[]> resultList = result.getResults();
-				for ( String[] c : resultList ) {
-					matches.add(c[0]);
+				for ( String[] row : resultList ) {
+					matches.add(row[0]);
 				}
 				
 			} catch (SQLException e) {
