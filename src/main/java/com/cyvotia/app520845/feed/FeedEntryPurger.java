@@ -65,12 +65,12 @@ public final class FeedEntryPurger {
 			// now lets do this baby in a transaction.
 			int purged = 0;
 			if ( identifiers != null && identifiers.size() > 0 ) {
-				final Set<String> fids = identifiers;
+				final Set<String> purgeUrls = identifiers;
 				purged = tx.callInTransaction(new Callable<Integer>() {
 
 					public Integer call() throws Exception {
 						int purged = 0;
-						for ( String id : fids ) {
+						for ( String id : purgeUrls ) {
 							// let everyone else know.
 							LogSystem.getLogger().info("FeedEntryPurger purging entry " + id);
 							
