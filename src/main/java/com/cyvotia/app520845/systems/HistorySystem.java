@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.cyvotia.app520845.R;
 import com.cyvotia.app520845.SystemManager;
+import com.cyvotia.app520845.UiExtra;
 import com.cyvotia.app520845.activity.BaseActivity;
 import com.cyvotia.app520845.feed.FeedManager;
 import com.cyvotia.app520845.history.History;
@@ -121,7 +122,7 @@ public class HistorySystem extends BaseSystem {
 		case ViewSystem.MESSAGE_POSTAGE: {
 			final Intent intentToPass = new Intent(source, MessagePostageActivity.class);
 			intentToPass.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			intentToPass.putExtra("com.cyvotia.app520845.UiExtra.URL", url );
+			intentToPass.putExtra(UiExtra.URL, url );
 			source.startActivity(intentToPass);
 			break;
 		}
